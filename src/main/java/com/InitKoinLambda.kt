@@ -1,0 +1,15 @@
+package com
+
+import org.koin.core.KoinApplication
+import org.koin.core.module.Module
+
+internal class InitKoinLambda(
+    private val mainModule: Module,
+    private val faceBookModule: Module
+) : (KoinApplication) -> Unit {
+    override fun invoke(koinApp: KoinApplication) {
+        // Both modules load into one Koin application and resolve from one shared graph.
+        koinApp.modules(listOf(mainModule, faceBookModule))
+
+    }
+}

@@ -1,0 +1,17 @@
+package com
+
+import androidx.lifecycle.LifecycleOwner
+import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Lazily supplies the MainSdkViewModel scoped to the given lifecycle owner, with no qualifier and
+ * no parameters.
+ */
+class MainActivityStartChatInlinedViewModel1(val thisViewModel : LifecycleOwner) : Function0<MainSdkViewModel> {
+    val qualifier: Qualifier? get() = null
+    val parameters: ParametersDefinition? get() = null
+    override fun invoke() : MainSdkViewModel = thisViewModel.getViewModel(MainSdkViewModel::class, qualifier,
+        parameters)
+}

@@ -1,0 +1,6 @@
+package com.authentication.token
+
+interface TokenPersisterInterface {
+    fun saveToken(token: Token)
+    fun getToken(): Token
+}

@@ -1,0 +1,11 @@
+package com.dortavik.expert
+
+import com.authentication.emailAuthentication.BaseAuthRepository
+import com.dortavik.nativeChat.network.KasambaAPI
+
+class ExpertRepository : BaseAuthRepository() {
+ /**
+  * Retrofit service bound to this base URL, a different host from NewNetworkManager's.
+  */
+ val service: KasambaAPI = createService(KasambaAPI::class.java, "https://native.advisor-service.example/")
+}

@@ -1,0 +1,38 @@
+package com.dortavik.nativeChat.model.Kserver;
+
+import com.dortavik.nativeChat.model.SignalRConnection;
+import com.dortavik.nativeChat.presenter.ChatEventsPresenter;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger members injector that assigns KServerInteractor's two public fields from their providers.
+ */
+public final class KServerInteractor_MembersInjector implements MembersInjector {
+    private Provider<SignalRConnection> mConnectionProvider;
+    private Provider<ChatEventsPresenter> mPresnterProvider;
+
+    /**
+     * The argument must be a KServerInteractor; any other type throws ClassCastException at the
+     * cast.
+     */
+    @Override
+    public final void injectMembers(Object obj) {
+        KServerInteractor kServerInteractor = (KServerInteractor) obj;
+        kServerInteractor.mPresnter = this.mPresnterProvider.get();
+        kServerInteractor.mConnection = this.mConnectionProvider.get();
+    }
+
+    /**
+     * Each static setter assigns one field directly, without going through the providers.
+     */
+    public static void injectMPresnter(KServerInteractor kServerInteractor, ChatEventsPresenter mPresnter) {
+        kServerInteractor.mPresnter = mPresnter;
+    }
+
+    public static void injectMConnection(KServerInteractor kServerInteractor, SignalRConnection mConnection) {
+        kServerInteractor.mConnection = mConnection;
+    }
+}

@@ -1,0 +1,31 @@
+package com.dortavik.nativeChat.presenter;
+
+import com.dortavik.nativeChat.model.Kserver.KServerInteractor;
+import com.dortavik.nativeChat.view.ChatViewModel;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Each injectMembers call asks the providers again; the static helpers set a single field
+ * directly.
+ */
+public final class ChatEventsPresenter_MembersInjector implements MembersInjector<ChatEventsPresenter> {
+    private Provider<KServerInteractor> mInteractorProvider;
+    private Provider<ChatViewModel> mViewModelProvider;
+
+    @Override
+    public final void injectMembers(ChatEventsPresenter instance) {
+        instance.mInteractor = mInteractorProvider.get();
+        instance.mViewModel = mViewModelProvider.get();
+    }
+
+    public static void injectMInteractor(ChatEventsPresenter instance, KServerInteractor interactor) {
+        instance.mInteractor = interactor;
+    }
+
+    public static void injectMViewModel(ChatEventsPresenter instance, ChatViewModel viewModel) {
+        instance.mViewModel = viewModel;
+    }
+}

@@ -1,0 +1,36 @@
+package com.dortavik.nativeChat.view;
+
+import com.dortavik.nativeChat.presenter.ChatEventsPresenter;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets both injected fields. The instance must be a ChatAdapter, or the cast throws
+ * ClassCastException.
+ */
+public final class ChatAdapter_MembersInjector implements MembersInjector {
+
+    private Provider<ChatEventsPresenter> mPresenterProvider;
+    private Provider<ChatViewModel> mViewModelProvider;
+
+    @Override
+    public final void injectMembers(Object instance) {
+        ((ChatAdapter) instance).mViewModel = ((ChatViewModel) this.mViewModelProvider.get());
+        ((ChatAdapter) instance).mPresenter = ((ChatEventsPresenter) this.mPresenterProvider.get());
+
+    }
+
+
+    /**
+     * These static setters assign one field each, with no provider involved.
+     */
+    public static void injectMViewModel(ChatAdapter instance, ChatViewModel mViewModel) {
+        instance.mViewModel = mViewModel;
+    }
+
+    public static void injectMPresenter(ChatAdapter instance, ChatEventsPresenter mPresenter) {
+        instance.mPresenter = mPresenter;
+    }
+}

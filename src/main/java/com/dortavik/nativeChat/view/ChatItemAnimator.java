@@ -1,0 +1,34 @@
+package com.dortavik.nativeChat.view;
+
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Animator to animate a view type  in the recycler
+ */
+final class ChatItemAnimator extends DefaultItemAnimator {
+    @Override
+    public final boolean animateRemove(RecyclerView.ViewHolder holder) {
+
+        Animation alpha = new AlphaAnimation(1.0f, 0.0f);
+        AnimationSet st = new AnimationSet(false);
+        alpha.setInterpolator(new AccelerateInterpolator());
+        alpha.setDuration(100);
+        st.addAnimation(alpha);
+        holder.itemView.startAnimation(st);
+
+        holder.itemView.setVisibility(View.GONE);
+        return true;
+    }
+
+    @Override
+    public final boolean animateAdd(RecyclerView.ViewHolder holder) {
+        return true;
+    }
+}

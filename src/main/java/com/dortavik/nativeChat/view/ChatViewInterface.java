@@ -1,0 +1,50 @@
+package com.dortavik.nativeChat.view;
+
+import com.dortavik.nativeChat.model.ChatDialogButton;
+
+/**
+ * Interface that provides functions that the view implements
+ */
+public interface ChatViewInterface {
+
+    void showRate();
+
+
+    void setOnlineMode();
+
+
+    void setOfflineMode();
+
+    void show3FM();
+
+
+    void showPaidSessionBegun();
+
+
+    void showFeeChanged();
+
+
+    void NotifyChatMessageChanged();
+
+
+    void NotifyItemInserted();
+
+
+    void NotifyItemDeleted();
+
+
+    /**
+     * Takes a title, a message and a single action button.
+     */
+    void showDialog$22f28dd7(String titleString, String messageString, ChatDialogButton mActionButton);
+
+    void showSystemMesage(String message);
+
+    void onStartChat();
+
+    void onChatClosed();
+
+    void showChatStarted();
+
+    void onExitScreen();
+}
