@@ -4,7 +4,7 @@ import com.authentication.facebookAuthentication.FaceBookAuthRepository
 import com.authentication.facebookAuthentication.FaceBookAuthenticationViewModel
 import com.authentication.token.TokenPersisterManager
 
-import org.koin.android.viewmodel.dsl.setIsViewModel
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.Options

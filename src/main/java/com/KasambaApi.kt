@@ -4,16 +4,14 @@ import android.content.Context
 import android.content.Intent
 import androidx.annotation.Keep
 import com.authentication.AuthenticationActivity
-import com.dortavik.expert.ExpertParser
-import com.dortavik.expert.ExpertParserInterface
-import com.dortavik.expert.ExpertRepository
 import com.ui.KasambaData
-import org.koin.android.viewmodel.dsl.viewModel
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 
 @Keep
 object KasambaApi {
+    internal var callback: KasambaCallback? = null
+
     fun initKasamba(
         context: Context,
         kasambaData: KasambaData,
@@ -23,33 +21,16 @@ object KasambaApi {
         // held after this call.
         com.SdkApplication.appContext = context.applicationContext
 
-        // Built but not registered with the Koin application below
-        val emailAuthModule = module {
-            factory {
-                EmailAuthenticationService()
-            }
-
-        }
-        val mainModule = module {
-            single {
-                ExpertRepository()
-            }
-            viewModel { MainSdkViewModel(get(), get()) }
-            factory<ExpertParserInterface> { ExpertParser() }
-
-        }
-        val faceBookModule = module {
-
-            factory {
-                FacebookAuthentication()
-            }
-
-        }
+        // All three modules are registered: the email view model resolves its validators and
+        // repository from EmailAuthModule, and its token manager from FaceBookModule.
+        val emailAuthModule = module(moduleDeclaration = EmailAuthModule)
+        val mainModule = module(moduleDeclaration = MainModule)
+        val faceBookModule = module(moduleDeclaration = FaceBookModule)
         // Activities resolve dependencies through this instance via getKoin. It is rebuilt on
         // every call to initKasamba.
-        com.SdkApplication.koinInstance = koinApplication {
-            modules(mainModule, faceBookModule)
-        }
+        com.SdkApplication.koinInstance = koinApplication(InitKoinLambda(mainModule, faceBookModule, emailAuthModule))
+        // AuthenticationActivity reports the member's sign-in through it.
+        callback = kasambaCallback
         // Both ids must be non-zero, and banId is compared with the string "0". Otherwise no
         // activity starts and onFailure gets code 0.
         if (kasambaData.expertId != 0 && kasambaData.banId != "0") {

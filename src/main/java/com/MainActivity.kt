@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.authentication.emailAuthentication.EmailAuthenticationEventsHandler
 import com.dortavik.R
+import com.ui.KasambaData
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
 
@@ -36,6 +37,18 @@ abstract class MainActivity : AppCompatActivity(),
         // added.
         transaction.addToBackStack(fragment.tag)
         transaction.commit()
+    }
+
+    private val mainSdkViewModelLazy = lazy(MainActivityStartChatInlinedViewModel1(this))
+    private val mainSdkViewModel by mainSdkViewModelLazy
+
+    /**
+     * Fetches the advisor, then shows the payment funnel for it with the back stack cleared.
+     */
+    fun startChat(kasambaData: KasambaData) {
+        mainSdkViewModel.startChat.observe(this,
+            MainActivityStartChat1<Boolean>(this, mainSdkViewModelLazy, ::mainSdkViewModel, kasambaData))
+        mainSdkViewModel.startChat(kasambaData.expertId)
     }
 
     /**

@@ -3,7 +3,7 @@ package com
 import com.dortavik.expert.ExpertParserInterface
 import com.dortavik.expert.ExpertRepository
 
-import org.koin.android.viewmodel.dsl.setIsViewModel
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.Options

@@ -6,7 +6,10 @@ import com.authentication.SingleLiveEvent
 import com.dortavik.expert.ExpertParserInterface
 import com.dortavik.expert.ExpertRepository
 import com.dortavik.nativeChat.model.Advisor
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
 
 class MainSdkViewModel(
     val expertRepository: ExpertRepository,
@@ -20,6 +23,18 @@ class MainSdkViewModel(
     internal val advisorParam = MutableLiveData<Advisor>()
     val startChat = SingleLiveEvent<Boolean>()
 
+
+    /**
+     * Fetches the advisor's profile off the main thread; startChat fires on the main thread once
+     * advisorParam holds it.
+     */
+    fun startChat(expertId: Int) {
+        disposables.add(expertRepository.service.getExpertDetailsById(hashMapOf<String, Any>("ExpertId" to expertId))
+            .subscribeOn(Schedulers.io())
+            .map(MainSdkViewModelStartChat1<ResponseBody, Any>(this))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(MainSdkViewModelStartChat2(this)))
+    }
 
     override fun onCleared() {
         super.onCleared()

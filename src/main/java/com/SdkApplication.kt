@@ -15,6 +15,7 @@ open class SdkApplication : Application() {
     companion object {
         lateinit var appContext: Context
         lateinit var koinInstance: KoinApplication
+        @JvmField
         var appComponent: AppComponent?= null
     }
 

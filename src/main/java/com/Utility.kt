@@ -29,10 +29,10 @@ class Utility {
             return (dp * Resources.getSystem().displayMetrics.density).toInt()
         }
 
-        fun hideKeyboard(activity: Activity) {
+        fun hideKeyboard(activity: Activity?) {
             // Posting defers the focus check until queued work on this thread's looper has run.
             Handler().post {
-                activity.currentFocus?.let { currentFocus ->
+                activity?.currentFocus?.let { currentFocus ->
                     val inputManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputManager.hideSoftInputFromWindow(currentFocus.windowToken, 0)
                 }

@@ -2,6 +2,7 @@ package com.authentication
 
 import android.os.Bundle
 
+import com.KasambaApi
 import com.MainActivity
 import com.SdkApplication
 import com.dortavik.authentication.ProfileManager
@@ -45,6 +46,7 @@ class AuthenticationActivity : MainActivity(), KoinComponent {
      * Uses the ids captured in onCreate, so it must not run before they are set.
      */
     override fun onEmailSignUpSuccess() {
+        KasambaApi.callback?.onSuccess()
         startChat(KasambaData(expertId , banId))
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * mIssuedMillis has no SerializedName key; TokenPersisterManager fills it by parsing mIssuedStr.
  */
-class Token(@SerializedName("expires") var mExpires: Long, @SerializedName(".issued") var mIssuedStr: String, var mIssuedMillis: Long, @SerializedName("expires_in") var mExpiresIn: Long, @SerializedName("token_type") var mType: String, @SerializedName("refresh_token") var mRefreshToken: String, @SerializedName("access_token") var mAccessToken: String) {
+class Token(@JvmField @SerializedName("expires") var mExpires: Long, @JvmField @SerializedName(".issued") var mIssuedStr: String, @JvmField var mIssuedMillis: Long, @JvmField @SerializedName("expires_in") var mExpiresIn: Long, @JvmField @SerializedName("token_type") var mType: String, @JvmField @SerializedName("refresh_token") var mRefreshToken: String, @JvmField @SerializedName("access_token") var mAccessToken: String) {
     /**
      * Kept outside the constructor so it stays optional; when non-empty, TokenPersisterManager
      * parses it into mExpires.

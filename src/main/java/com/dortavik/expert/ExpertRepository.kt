@@ -1,5 +1,6 @@
 package com.dortavik.expert
 
+import com.ConfigurationManager
 import com.authentication.emailAuthentication.BaseAuthRepository
 import com.dortavik.nativeChat.network.KasambaAPI
 
@@ -7,5 +8,6 @@ class ExpertRepository : BaseAuthRepository() {
  /**
   * Retrofit service bound to this base URL, a different host from NewNetworkManager's.
   */
- val service: KasambaAPI = createService(KasambaAPI::class.java, "https://native.advisor-service.example/")
+ val service: KasambaAPI = createService(KasambaAPI::class.java, ConfigurationManager.getInstance().mSharedPrefs
+     .getString("NativeServiceUrl", "https://native.advisor-service.example/")!!)
 }

@@ -19,8 +19,8 @@ import com.dortavik.nativeChat.model.Kserver.KserverSessionInfo;
 import com.dortavik.nativeChat.model.Kserver.messageTypes.LoginMessage;
 import com.dortavik.nativeChat.network.KasambaAPI;
 import com.dortavik.nativeChat.network.NewNetworkManager;
-import com.dortavik.nativeChat.network.NewNetworkManager$1;
-import com.dortavik.nativeChat.network.NewNetworkManager$6;
+import com.dortavik.nativeChat.network.UserAgentCallback;
+import com.dortavik.nativeChat.network.UserAgentMetaDataCallback;
 import com.dortavik.nativeChat.presenter.ChatEventsPresenter;
 import com.dortavik.nativeChat.view.ChatFragment;
 import com.dortavik.nativeChat.view.ChatViewModel;
@@ -163,7 +163,7 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
                         case 6:
                         case 7:
                         case 9:
-                            presenter.onServerError$552c4e01();
+                            presenter.onServerError();
                             break;
                         case 3:
                             // For reason 3, a ChatFragment also shows its own funds dialog before
@@ -171,12 +171,12 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
                             if (presenter.mView.get() instanceof ChatFragment) {
                                 ((ChatFragment) presenter.mView.get()).showRunOutofFundsDialog(presenter);
                             }
-                            presenter.mView.get().showDialog$22f28dd7("The session has ended",
+                            presenter.mView.get().showDialog("The session has ended",
                                     "Your session ended due to lack of funds in your account.", presenter.mChatEndedDialog);
                             break;
                         case 4:
                             if (presenter.isViewAttached()) {
-                                presenter.mView.get().showDialog$22f28dd7("The session has ended",
+                                presenter.mView.get().showDialog("The session has ended",
                                         "Your session ended because the advisor left the chat room.",
                                         presenter.mChatEndedDialog);
                             }
@@ -194,12 +194,12 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
             case 1093:
             case 1102:
             case 2034:
-                presenter.onServerError$552c4e01();
+                presenter.onServerError();
                 break;
             case 2030:
             case 2036:
                 if (presenter.isViewAttached()) {
-                    presenter.mView.get().showDialog$22f28dd7("Advisor is busy", "Please, try again later",
+                    presenter.mView.get().showDialog("Advisor is busy", "Please, try again later",
                             presenter.mChatEndedDialog);
                 }
                 break;
@@ -241,14 +241,14 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
                 userAgentParams.put("browserName", "");
                 userAgentParams.put("sessionId", KserverSessionInfo.getInstance().sessionId);
                 networkManager.createAPIServiceWithheader(KasambaAPI.class).addChatSessionUserAgent(userAgentParams)
-                        .enqueue(new NewNetworkManager$1(networkManager));
+                        .enqueue(new UserAgentCallback(networkManager));
 
                 NewNetworkManager trackingManager = NewNetworkManager.getInstance();
                 Map<String, Object> trackingParams = new HashMap<>();
                 trackingParams.put("siteId", ConfigurationManager.getInstance().getSiteIdInt());
                 trackingParams.put("sessionId", KserverSessionInfo.getInstance().sessionId);
                 trackingManager.createAPIServiceWithheader(KasambaAPI.class).addChatMemTracking(trackingParams)
-                        .enqueue(new NewNetworkManager$6(trackingManager));
+                        .enqueue(new UserAgentMetaDataCallback(trackingManager));
                 break;
             }
             case 4000:

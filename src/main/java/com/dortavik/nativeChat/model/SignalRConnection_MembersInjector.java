@@ -16,6 +16,11 @@ public final class SignalRConnection_MembersInjector implements MembersInjector<
 
   private Provider<ChatViewModel> mViewModelProvider;
 
+  public SignalRConnection_MembersInjector(Provider<KServerInteractor> mInteractorProvider, Provider<ChatViewModel> mViewModelProvider) {
+    this.mInteractorProvider = mInteractorProvider;
+    this.mViewModelProvider = mViewModelProvider;
+  }
+
   @Override
   public void injectMembers(SignalRConnection instance) {  
     instance.mInteractor = mInteractorProvider.get();

@@ -1,5 +1,8 @@
 package com.dortavik.nativeChat.network;
 
+import com.authentication.model.UserProfile;
+import com.authentication.token.Token;
+
 import io.reactivex.Observable;
 
 import java.util.Map;
@@ -30,5 +33,14 @@ public interface KasambaAPI {
 
     @POST("Member/Tracking/AddSessionUserAgentDetails")
     Call<ResponseBody> addChatSessionUserAgent(@Body Map<String, Object> hashMap);
+
+    @POST("Member/Account/SignUp")
+    Observable<Token> emailSignUp(@Body Map<String, Object> hashMap);
+
+    @POST("Member/Account/SignIn")
+    Observable<Token> emailSignIn(@Body Map<String, Object> hashMap);
+
+    @POST("Member/Account/Profile")
+    Observable<UserProfile> getProfile();
 
 }

@@ -1,6 +1,7 @@
 package com.dortavik.nativeChat.network
 
 import android.util.Log
+import com.ConfigurationManager
 import com.SdkApplication
 import com.dortavik.nativeChat.model.Kserver.KserverSessionInfo
 import cz.msebera.android.httpclient.HttpEntity
@@ -36,7 +37,7 @@ class NewNetworkManager {
      * Values are compared with the integer in the X-ErrorId header of a 401 reply in
      * PostRequestThread.
      */
-    enum class ErrorCode private constructor(val value: Int) {
+    enum class ErrorCode private constructor(@JvmField val value: Int) {
 
         ACCESS_TOKEN_EXPIRED(1),
         REFRESH_TOKEN_EXPIRED(2)
@@ -91,7 +92,8 @@ class NewNetworkManager {
     ): S {
         httpClient = OkHttpClient.Builder()
         builder = Retrofit.Builder()
-            .baseUrl("https://api.advisor-service.example/")
+            .baseUrl(ConfigurationManager.getInstance().mSharedPrefs.getString("ApiServiceUrl",
+                "https://api.advisor-service.example/")!!)
             .addConverterFactory(GsonConverterFactory.create())
 
         // The token is read once, when the service is built, so every request from this service
@@ -174,11 +176,20 @@ class NewNetworkManager {
 
 
     /**
+     * Sends the POST on its own thread; a request that meets an expired access token is queued in
+     * SessionManager and sent again through here once a new token is fetched.
+     */
+    fun postData(url: String?, headers: JSONArray?, entitiesParameters: JSONArray?,
+                 jsonBody: JSONObject?, serverCallback: ServerCallback?) {
+        PostRequestThread(this, url!!, headers, entitiesParameters, jsonBody, serverCallback).start()
+    }
+
+    /**
      * Unlike createAPIServiceWithheader, this keeps the builder and client local and takes the
      * base URL as a parameter. It also adds the RxJava2 adapter, so the interface may return Rx
      * types.
      */
-    internal fun <S> createAPIServiceWithheaderRx(
+    fun <S> createAPIServiceWithheaderRx(
         c: Class<S>, BASE_URL: String
     ): S {
         val builder = Retrofit.Builder()

@@ -109,7 +109,8 @@ public final class SessionManager {
 
                 final HttpClient httpClient = HttpClientBuilder.create().useSystemProperties().build();
                 HttpResponse response = null;
-                HttpPost httpPost = new HttpPost("https://native.advisorapp.example/oauth/loginfortoken");
+                HttpPost httpPost = new HttpPost(ConfigurationManager.getInstance().mSharedPrefs.getString("TokenUrl",
+                        "https://native.advisorapp.example/oauth/loginfortoken"));
 
                 // the refresh request carries no extra headers
                 final JSONArray headerParams = new JSONArray();
@@ -151,7 +152,7 @@ public final class SessionManager {
                     while (requests.size() > 0) {
 
                         NewNetworkManager.pendingPostDataRequest req = requests.remove(0);
-                        NewNetworkManager.getInstance().postData(req.url, req.headers, req.entitiesParameters, req.jsonBody, req.serverCallback);
+                        NewNetworkManager.getInstance().postData(req.getUrl(), req.getHeaders(), req.getEntitiesParameters(), req.getJsonBody(), req.getServerCallback());
                     }
                 } else {
 

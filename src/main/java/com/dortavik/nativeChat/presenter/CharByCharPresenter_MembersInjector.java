@@ -14,6 +14,11 @@ public final class CharByCharPresenter_MembersInjector implements MembersInjecto
     private Provider<ChatViewModel> mViewModelProvider;
     private Provider<ChatEventsPresenter> mPresenterProvider;
 
+    public CharByCharPresenter_MembersInjector(Provider<ChatViewModel> mViewModelProvider, Provider<ChatEventsPresenter> mPresenterProvider) {
+        this.mViewModelProvider = mViewModelProvider;
+        this.mPresenterProvider = mPresenterProvider;
+    }
+
     @Override
     public final void injectMembers(CharByCharPresenter instance) {
         instance.mViewModel = mViewModelProvider.get();

@@ -212,13 +212,14 @@ public final class ChatEventsPresenter {
     private void getLastTranscript() {
 
         int FeatureState = ConfigurationManager.getInstance().enableLastTranscriptDisplay();
-        int ExpertId = KserverSessionInfo.getInstance().getExpertId();
+        String ExpertId = KserverSessionInfo.getInstance().getExpertId();
         Map<String, Object> map = new HashMap<>();
         map.put("ExpertId", ExpertId);
         map.put("FeatureState", FeatureState);
         // Request and parsing run on the io scheduler; results arrive on the main thread.
         disposables.add(NewNetworkManager.getInstance()
-                .createAPIServiceWithheaderRx(KasambaAPI.class,"https://api.advisorapp.example/")
+                .createAPIServiceWithheaderRx(KasambaAPI.class, ConfigurationManager.getInstance().mSharedPrefs
+                        .getString("AppApiUrl", "https://api.advisorapp.example/"))
                 .getLastTranscript(map)
                 .subscribeOn(Schedulers.io())
                 .map(responseBody -> Advisor.getJsonAadvisorFromResponse(responseBody.string()))

@@ -15,6 +15,11 @@ public final class ChatEventsPresenter_MembersInjector implements MembersInjecto
     private Provider<KServerInteractor> mInteractorProvider;
     private Provider<ChatViewModel> mViewModelProvider;
 
+    public ChatEventsPresenter_MembersInjector(Provider<KServerInteractor> mInteractorProvider, Provider<ChatViewModel> mViewModelProvider) {
+        this.mInteractorProvider = mInteractorProvider;
+        this.mViewModelProvider = mViewModelProvider;
+    }
+
     @Override
     public final void injectMembers(ChatEventsPresenter instance) {
         instance.mInteractor = mInteractorProvider.get();

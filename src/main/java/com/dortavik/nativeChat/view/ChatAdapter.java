@@ -56,7 +56,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public ChatAdapter(String expertImage, Activity currentActivity) {
         // Must run before anything else, since every adapter callback reads mViewModel or
         // mPresenter.
-        SdkApplication.Companion.getAppComponent().inject(this);
+        SdkApplication.appComponent.inject(this);
         this.expertImage = expertImage;
         this.activity = currentActivity;
         // With stable ids, getItemId must return the same id for the same message while its
@@ -277,7 +277,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final int getItemCount() {
         // Must match what getElementByIndex and getKeyByPosition can return for every index below
         // this count.
-        return mViewModel.getMChatMessages().size();
+        return mViewModel.mChatMessages.size();
     }
 
     /**

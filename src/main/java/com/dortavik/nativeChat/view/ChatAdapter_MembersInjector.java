@@ -15,6 +15,11 @@ public final class ChatAdapter_MembersInjector implements MembersInjector {
     private Provider<ChatEventsPresenter> mPresenterProvider;
     private Provider<ChatViewModel> mViewModelProvider;
 
+    public ChatAdapter_MembersInjector(Provider<ChatEventsPresenter> mPresenterProvider, Provider<ChatViewModel> mViewModelProvider) {
+        this.mPresenterProvider = mPresenterProvider;
+        this.mViewModelProvider = mViewModelProvider;
+    }
+
     @Override
     public final void injectMembers(Object instance) {
         ((ChatAdapter) instance).mViewModel = ((ChatViewModel) this.mViewModelProvider.get());

@@ -88,8 +88,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
         // sets it back to null, so appComponent!! further down only holds while this fragment is
         // alive.
         SdkApplication.appComponent = DaggerAppComponent.builder().chatModule(ChatModule(chatVm!!)).build()
-        if (chatVm!!.mPresenter == null)
-            chatVm!!.mPresenter = ChatEventsPresenter()
+        chatVm!!.mPresenter = ChatEventsPresenter()
         mPresenter = chatVm!!.mPresenter
         val component: AppComponent? = SdkApplication.appComponent
         if (arguments != null) {

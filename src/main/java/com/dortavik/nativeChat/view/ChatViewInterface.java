@@ -36,7 +36,7 @@ public interface ChatViewInterface {
     /**
      * Takes a title, a message and a single action button.
      */
-    void showDialog$22f28dd7(String titleString, String messageString, ChatDialogButton mActionButton);
+    void showDialog(String titleString, String messageString, ChatDialogButton mActionButton);
 
     void showSystemMesage(String message);
 

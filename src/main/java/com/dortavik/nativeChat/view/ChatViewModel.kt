@@ -18,15 +18,15 @@ class ChatViewModel(internal var mListener: ChatFragment) {
     private var chatTimer: Timer? = null
     internal var initialTime: Long = 0
     lateinit var mPresenter: ChatEventsPresenter
-    val mChatMessages = LinkedHashMap<String, ChatMessage>()
-    val unSentMessages = ArrayList<String>()
-    var chatDuration: Int = 0
+    @JvmField val mChatMessages = LinkedHashMap<String, ChatMessage>()
+    @JvmField val unSentMessages = ArrayList<String>()
+    @JvmField var chatDuration: Int = 0
 
     /**
      * Checks connectivity once a second for up to 25 seconds. The first tick that sees a network
      * reconnects and cancels, so onFinish runs only if no network appeared.
      */
-    val reconnectionTimer: CountDownTimer = object :
+    @JvmField val reconnectionTimer: CountDownTimer = object :
         CountDownTimer(25000, 1000) {
         override fun onTick(l: Long) {
             Log.i("reconnectTimer", "started")
@@ -58,7 +58,7 @@ class ChatViewModel(internal var mListener: ChatFragment) {
      * Ticks do nothing. Only the end of the three minutes matters, when the hire-expert request is
      * sent.
      */
-    val threeFmTimer: CountDownTimer = object :
+    @JvmField val threeFmTimer: CountDownTimer = object :
         CountDownTimer(3 * 60 * 1000, 1000) {
         override fun onTick(l: Long) {
 

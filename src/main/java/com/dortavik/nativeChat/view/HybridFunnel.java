@@ -251,7 +251,7 @@ public final class HybridFunnel extends Fragment {
                     Bundle args = new Bundle();
                     args.putString("advisor", mAdvisor.toString());
                     // Move on to the chat screen
-                    ((MainActivity )getActivity()).switchFragment(ChatFragment.newInstance(), args, false);
+                    ((MainActivity )getActivity()).switchFragment(ChatFragment.Companion.newInstance(), args, false);
                     break;
                 case "CloseSuccessFully":
                     getFragmentManager().popBackStack();

@@ -32,6 +32,14 @@ public final class KServerInteractor {
     }
 
 
+    /**
+     * Connects to the hub named by the session info and starts the chat there.
+     */
+    public final void connect() {
+        mConnection.initialize$505cbf4b(KserverSessionInfo.getInstance().getHostName());
+        mConnection.startConnection(new StartChatCallback(this));
+    }
+
     public final void onMessageSent(final String message, Boolean isPasted) {
         if (mConnection.isConnected()) {
             // A newline is appended to every outgoing text, while failure reports pass the message

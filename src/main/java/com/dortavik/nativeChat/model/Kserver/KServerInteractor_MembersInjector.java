@@ -14,6 +14,11 @@ public final class KServerInteractor_MembersInjector implements MembersInjector 
     private Provider<SignalRConnection> mConnectionProvider;
     private Provider<ChatEventsPresenter> mPresnterProvider;
 
+    public KServerInteractor_MembersInjector(Provider<ChatEventsPresenter> mPresnterProvider, Provider<SignalRConnection> mConnectionProvider) {
+        this.mPresnterProvider = mPresnterProvider;
+        this.mConnectionProvider = mConnectionProvider;
+    }
+
     /**
      * The argument must be a KServerInteractor; any other type throws ClassCastException at the
      * cast.
