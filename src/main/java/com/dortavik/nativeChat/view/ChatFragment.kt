@@ -171,12 +171,12 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                     // Stored on the view model so the timer can be reached outside this listener.
                     mViewModel.TypingIntervalTimer = typingTimer
                     // Runs on the Timer's own thread, not the main thread. It ticks every 1000 ms
-                    // after a 1000 ms delay and cancels typing once no key has come for over 1 s.
-                    // For example, last key at 5000 ms and a tick at 6200 ms gives 1200 > 1000, so
-                    // typing is cancelled.
+                    // after a 1000 ms delay and cancels typing once no key has come for over 1 s;
+                    // a zero lastTypingTime means it is already cancelled. For example, last key at
+                    // 5000 ms and a tick at 6200 ms gives 1200 > 1000, so typing is cancelled.
                     typingTimer.scheduleAtFixedRate(object : TimerTask() {
                         override fun run() {
-                            if (System.currentTimeMillis() - lastTypingTime > 1000L) {
+                            if (lastTypingTime != 0L && System.currentTimeMillis() - lastTypingTime > 1000L) {
                                 mViewModel.cancelTyping()
                             }
                         }

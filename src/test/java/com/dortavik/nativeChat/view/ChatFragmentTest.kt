@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.ConfigurationManager
-import com.StandIns
+import com.StandInServers
 import com.authentication.AuthenticationActivity
 import com.dortavik.R
 import com.dortavik.nativeChat.model.Kserver.KserverSessionInfo
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ChatFragmentTest {
-    private val standIns = StandIns()
+    private val standIns = StandInServers()
     private val hub = standIns.hub
     private lateinit var memberId: String
     private lateinit var activity: AuthenticationActivity
@@ -102,6 +102,8 @@ class ChatFragmentTest {
         assertEquals(memberId, message.getAsJsonObject("HEADER").get("source").asString)
         assertEquals("Hi!\n", message.getAsJsonObject("DATA").get("TEXT").asString)
         assertEquals(listOf("Hi!"), messages(2))
+        Thread.sleep(2200)
+        assertEquals("typing is cancelled once", 1, sentIds().drop(ids.indexOf(1084)).count { it == 2083 })
     }
 
     @Test
