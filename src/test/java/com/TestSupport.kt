@@ -31,7 +31,7 @@ import java.io.Closeable
  * The stand-in API and hub on free ports, with the configuration settings pointing at them, and
  * the SDK's process-wide singletons cleared (Robolectric gives each test a new application).
  */
-class StandIns(accessTokenLifetimeMillis: Long = 3_600_000L) : Closeable {
+class StandInServers(accessTokenLifetimeMillis: Long = 3_600_000L) : Closeable {
     val api = ApiServer(accessTokenLifetimeMillis)
     val hub = ChatHub()
 

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.KasambaCallback
-import com.StandIns
+import com.StandInServers
 import com.authentication.emailAuthentication.EmailAuthRepository
 import com.authentication.token.MyCrypt
 import com.dortavik.PrefsManager
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterPageTest {
-    private val standIns = StandIns()
+    private val standIns = StandInServers()
 
     @After
     fun stop() = standIns.close()

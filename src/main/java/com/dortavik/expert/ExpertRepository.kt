@@ -6,7 +6,7 @@ import com.dortavik.nativeChat.network.KasambaAPI
 
 class ExpertRepository : BaseAuthRepository() {
  /**
-  * Retrofit service bound to this base URL, a different host from NewNetworkManager's.
+  * Retrofit service bound to the "NativeServiceUrl" setting, not NewNetworkManager's host.
   */
  val service: KasambaAPI = createService(KasambaAPI::class.java, ConfigurationManager.getInstance().mSharedPrefs
      .getString("NativeServiceUrl", "https://native.advisor-service.example/")!!)

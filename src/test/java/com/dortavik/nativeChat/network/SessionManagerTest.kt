@@ -1,6 +1,6 @@
 package com.dortavik.nativeChat.network
 
-import com.StandIns
+import com.StandInServers
 import com.authentication.token.TokenDecrypter
 import com.authentication.token.TokenPersister
 import com.authentication.token.TokenPersisterManager
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SessionManagerTest {
-    private val standIns = StandIns(accessTokenLifetimeMillis = 1000)
+    private val standIns = StandInServers(accessTokenLifetimeMillis = 1000)
 
     @After
     fun stop() = standIns.close()

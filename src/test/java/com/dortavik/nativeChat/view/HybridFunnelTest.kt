@@ -1,7 +1,7 @@
 package com.dortavik.nativeChat.view
 
 import android.webkit.WebView
-import com.StandIns
+import com.StandInServers
 import com.authentication.token.TokenDecrypter
 import com.authentication.token.TokenPersister
 import com.authentication.token.TokenPersisterManager
@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HybridFunnelTest {
-    private val standIns = StandIns()
+    private val standIns = StandInServers()
 
     @After
     fun stop() = standIns.close()
