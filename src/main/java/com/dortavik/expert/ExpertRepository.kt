@@ -1,6 +1,5 @@
 package com.dortavik.expert
 
-import com.ConfigurationManager
 import com.authentication.emailAuthentication.BaseAuthRepository
 import com.dortavik.nativeChat.network.KasambaAPI
 
@@ -8,6 +7,5 @@ class ExpertRepository : BaseAuthRepository() {
  /**
   * Retrofit service bound to the "NativeServiceUrl" setting, not NewNetworkManager's host.
   */
- val service: KasambaAPI = createService(KasambaAPI::class.java, ConfigurationManager.getInstance().mSharedPrefs
-     .getString("NativeServiceUrl", "https://native.advisor-service.example/")!!)
+ val service: KasambaAPI = createService(KasambaAPI::class.java, nativeServiceUrl)
 }
