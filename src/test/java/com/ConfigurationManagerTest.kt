@@ -5,17 +5,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationManagerTest {
     private val configuration: ConfigurationManager
 
     init {
-        SdkApplication.appContext = RuntimeEnvironment.getApplication()
-        for (singleton in listOf(ConfigurationManager::class.java, PrefsManager::class.java)) {
-            singleton.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        }
+        clearSingletons()
         configuration = ConfigurationManager.getInstance()
     }
 

@@ -36,12 +36,7 @@ class StandInServers(accessTokenLifetimeMillis: Long = 3_600_000L) : Closeable {
     val hub = ChatHub()
 
     init {
-        for (singleton in listOf(ConfigurationManager::class.java, PrefsManager::class.java,
-                ProfileManager::class.java, SessionManager::class.java)) {
-            singleton.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        }
-        KserverSessionInfo.sInstance = null
-        SdkApplication.appContext = RuntimeEnvironment.getApplication()
+        clearSingletons()
         ConfigurationManager.getInstance().mSharedPrefs.edit()
             .putString("NativeServiceUrl", api.url())
             .putString("ApiServiceUrl", api.url())
@@ -57,6 +52,16 @@ class StandInServers(accessTokenLifetimeMillis: Long = 3_600_000L) : Closeable {
 }
 
 const val ADVISOR_ID = 4101
+
+/** Clears the SDK's process-wide singletons, which would keep the previous test's application. */
+fun clearSingletons() {
+    for (singleton in listOf(ConfigurationManager::class.java, PrefsManager::class.java,
+            ProfileManager::class.java, SessionManager::class.java)) {
+        singleton.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+    KserverSessionInfo.sInstance = null
+    SdkApplication.appContext = RuntimeEnvironment.getApplication()
+}
 
 /** Idles the main looper until the condition holds, while the servers answer on their threads. */
 fun waitUntil(what: String, condition: () -> Boolean) {

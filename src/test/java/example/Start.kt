@@ -1,12 +1,12 @@
 package example
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.StandInServers
 import com.facebook.react.bridge.ReactApplicationContext
 import com.lanbedor.MainApplication
 import org.junit.Test
@@ -15,8 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.ApiServer
-import standin.ChatHub
 
 /**
  * The start: does the hosts' part and no more. It starts the stand-in servers and points the
@@ -29,14 +27,9 @@ import standin.ChatHub
 class Start {
     @Test
     fun start() {
-        val api = ApiServer(3_600_000L)
-        val hub = ChatHub()
+        val servers = StandInServers()
+        println("stand-in API at ${servers.api.url()}, chat hub at ${servers.hub.url()}")
         val application = RuntimeEnvironment.getApplication() as MainApplication
-        application.getSharedPreferences("configuration", Context.MODE_PRIVATE).edit()
-            .putString("NativeServiceUrl", api.url()).putString("ApiServiceUrl", api.url())
-            .putString("AppApiUrl", api.url()).putString("TokenUrl", api.url() + "oauth/loginfortoken")
-            .commit()
-        println("stand-in API at ${api.url()}, chat hub at ${hub.url()}")
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val reactContext = ReactApplicationContext(application)
@@ -58,8 +51,7 @@ class Start {
             println("${screen.javaClass.simpleName} shows:")
             show(screen.window.decorView)
         }
-        hub.stop()
-        api.stop()
+        servers.close()
     }
 
     private fun show(view: View) {
