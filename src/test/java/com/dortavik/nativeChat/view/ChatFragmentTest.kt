@@ -69,8 +69,8 @@ class ChatFragmentTest {
     fun theChatStartsWithTheLoginTheNoticeTheTimerAndTheReports() {
         openChat()
 
-        val login = hub.received.first()
-        assertEquals(2035, login.getAsJsonObject("HEADER").get("msgID").asInt)
+        // the start-typing message (2082) may go out before the login, so the login is found by its id
+        val login = hub.received.toList().single { it.getAsJsonObject("HEADER").get("msgID").asInt == 2035 }
         assertEquals("5f0c1d2e-member-session", login.getAsJsonObject("DATA").get("GUID").asString)
         assertTrue(messages(0).single().startsWith("Keep your session safe!"))
         assertEquals("00:00", view<TextView>(R.id.chat_status).text.toString())
