@@ -1,5 +1,6 @@
 package com
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.annotation.Keep
@@ -40,6 +41,8 @@ object KasambaApi {
             ).apply {
                 putExtra("expertId", kasambaData.expertId)
                 putExtra("banId", kasambaData.banId)
+                // A context that is not an activity can start one only in a new task.
+                if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             })
             return
         }

@@ -1,6 +1,7 @@
 package com
 
 import android.app.Activity
+import android.content.Intent
 import com.authentication.AuthenticationActivity
 import com.facebook.react.bridge.ReactApplicationContext
 import com.lanbedor.KasambaSdk
@@ -35,6 +36,16 @@ class KasambaApiTest {
         assertEquals(4101, started.getIntExtra("expertId", 0))
         assertEquals("77", started.getStringExtra("banId"))
         assertEquals(emptyList<Int>(), failures)
+    }
+
+    @Test
+    fun anApplicationContextStartsAuthenticationInANewTask() {
+        val application = RuntimeEnvironment.getApplication()
+        KasambaApi.initKasamba(application, KasambaData(4101, "77"), callback)
+
+        val started = shadowOf(application).nextStartedActivity
+        assertEquals(AuthenticationActivity::class.java.name, started.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     @Test

@@ -53,6 +53,7 @@ class RegisterPage : Fragment(), KoinComponent {
     private lateinit var mSignIn: Button
     private lateinit var mButtonProgressBar: View
     private var isLogin = false
+    private var mSignInLabel: CharSequence = ""
     private var banId = "0"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -145,15 +146,18 @@ class RegisterPage : Fragment(), KoinComponent {
 
                 val email  = mEmailEditText.text.toString()
                 val password = mPasswordEditText.text.toString()
+                // The label is blanked so the in-button progress bar shows in its place; it is
+                // blanked first, so that a validation error, reported during the call below, can
+                // put it back.
+                mSignInLabel = mSignIn.text
+                mSignIn.text = ""
+                mButtonProgressBar.visibility = View.VISIBLE
                 // isLogin picks the call; both receive the same email, password and banId.
                 if (isLogin)
                     emailViewModel.emailSignIn(email, password, banId)
                 else {
                     emailViewModel.emailSignUp(email, password, banId)
                 }
-                // The label is blanked so the in-button progress bar shows in its place.
-                mSignIn.text = ""
-                mButtonProgressBar.visibility = View.VISIBLE
             }
         })
 
@@ -184,24 +188,34 @@ class RegisterPage : Fragment(), KoinComponent {
         // change.
         emailViewModel = ViewModelProviders.of(this, emailViewModelFactory).get(EmailAuthenticationViewModel::class.java)
         emailViewModel.invalidEmail.observe(this, Observer {
+            showSignInLabel()
             this.mEmailUnderline.setBackgroundColor(resources.getColor(R.color.selected_edittext))
             this.mEmailInvalid.visibility = View.VISIBLE
         })
         // The three password observers share one message view, so the most recent error's text is
         // the one shown.
         emailViewModel.passwordWorngLength.observe(this, Observer {
+            showSignInLabel()
             this.mPasswordInvalid.visibility = View.VISIBLE
             this.mPasswordInvalid.text = activity!!.getString(R.string.Invalid_Password_Message)
 
         })
         emailViewModel.passwordInvalidChars.observe(this, Observer {
+            showSignInLabel()
             this.mPasswordInvalid.visibility = View.VISIBLE
             this.mPasswordInvalid.text = activity!!.getString(R.string.Invalid_Chars_Password_Message)
 
         })
         emailViewModel.passwordBadWords.observe(this, Observer {
+            showSignInLabel()
             this.mPasswordInvalid.visibility = View.VISIBLE
             this.mPasswordInvalid.text = activity!!.getString(R.string.Signup_InvalidPasswordBadWord)
         })
+    }
+
+    /** Takes the progress bar out of the button and puts back the label it had before the submit. */
+    private fun showSignInLabel() {
+        mSignIn.text = mSignInLabel
+        mButtonProgressBar.visibility = View.GONE
     }
 }

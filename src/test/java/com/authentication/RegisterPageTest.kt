@@ -91,6 +91,8 @@ class RegisterPageTest {
 
         submit(page, "not-an-email", "Sunny-7day")
         waitUntil("the email error") { page.view!!.findViewById<View>(R.id.email_invalid).visibility == View.VISIBLE }
+        assertEquals("the button is not left spinning", "Sign up", text(page, R.id.sign_in))
+        assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.progress_bar_in_button).visibility)
 
         for ((password, message) in listOf(
             "Sun7" to R.string.Invalid_Password_Message,

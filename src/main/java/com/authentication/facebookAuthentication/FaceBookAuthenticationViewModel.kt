@@ -10,7 +10,7 @@ import org.koin.core.Koin
 import org.koin.core.KoinComponent
 
 class FaceBookAuthenticationViewModel(
-    private val activity: AppCompatActivity,
+    activity: AppCompatActivity,
     private val thirdPartyAuthenticationEventsHandler: ThirdPartyAuthenticationEventsHandler?,
     private val faceBookAuthRepository: FaceBookAuthRepository,
     private val tokenPersisterManager: TokenPersisterManager
