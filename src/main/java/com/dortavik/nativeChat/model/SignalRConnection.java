@@ -203,11 +203,10 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
                             presenter.mChatEndedDialog);
                 }
                 break;
-            // 2041 reports the failure and then continues into the 2027 branch, so the session id
-            // is still stored and the chat is shown as started.
+            // 2041 reports the failure only; the chat is not shown as started.
             case 2041:
                 presenter.onFailedToStartChat();
-                // falls through
+                break;
             case 2027: {
                 // Stored first, because both requests below read sessionId from the shared session
                 // info.
@@ -268,7 +267,9 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
                         // both timers. A later one, while threeFmShown is set, resets both flags
                         // and hires instead.
                         if (!presenter.threeFmShown) {
-                            presenter.mView.get().show3FM();
+                            if (presenter.isViewAttached()) {
+                                presenter.mView.get().show3FM();
+                            }
                             presenter.mViewModel.startChatTimer();
                             presenter.mViewModel.threeFmTimer.start();
                             presenter.threeFmShown = true;

@@ -1,5 +1,6 @@
 package com.dortavik.nativeChat.network
 
+import android.util.Log
 import com.dortavik.authentication.ProfileManager
 import cz.msebera.android.httpclient.HttpResponse
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity
@@ -25,8 +26,8 @@ internal class PostRequestThread(private val manager: NewNetworkManager,
         // useSystemProperties makes the client pick up JVM proxy and TLS settings.
         val client = HttpClientBuilder.create().useSystemProperties().build()
         val post = HttpPost(url)
-        // Any failure, network or parsing, ends in the catch below and finishes the thread without
-        // a callback.
+        // Any failure, network or parsing, ends in the catch below, which logs it; the client is
+        // closed either way.
         try {
             var response: HttpResponse? = null
             var result: String? = null
@@ -105,12 +106,16 @@ internal class PostRequestThread(private val manager: NewNetworkManager,
                 if (serverCallback != null) {
                     Exception(result)
                 }
+                Log.e("PostRequestThread", "$url failed with $statusCode: $result")
                 return
             }
 
             if (serverCallback != null) {
             }
         } catch (e: Throwable) {
+            Log.e("PostRequestThread", "$url failed", e)
+        } finally {
+            client.close()
         }
 
     }

@@ -9,14 +9,15 @@ import com.dortavik.authentication.ProfileManager;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -28,14 +29,14 @@ import org.json.JSONObject;
 public final class SessionManager {
 
     static private SessionManager sInstance;
-    public ArrayList<NewNetworkManager.pendingPostDataRequest> requests = new ArrayList<>();
+    public List<NewNetworkManager.pendingPostDataRequest> requests = Collections.synchronizedList(new ArrayList<>());
     private Object lock = new Object();
     private int mTokenState = TokenState.EMPTY;
 
     private SessionManager() {
     }
 
-    public static SessionManager getInstance() {
+    public static synchronized SessionManager getInstance() {
         if (sInstance == null) {
             sInstance = new SessionManager();
         }
@@ -61,13 +62,20 @@ public final class SessionManager {
     }
 
     private String fetchTokenFromNetwork() throws Exception {
-        // Another caller is already refreshing: wait for its notifyAll, then judge by token
+        // Checked and set under the lock, so only one caller refreshes.
+        boolean otherRefresh;
+        synchronized (lock) {
+            otherRefresh = mTokenState == TokenState.REFRESHING;
+            mTokenState = TokenState.REFRESHING;
+        }
+        // Another caller is already refreshing: wait until its refresh ends, then judge by token
         // validity rather than by its outcome. An interrupt also ends the wait and falls through
         // to the same check.
-        if (mTokenState == TokenState.REFRESHING) {
+        if (otherRefresh) {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (mTokenState == TokenState.REFRESHING)
+                        lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -107,7 +115,7 @@ public final class SessionManager {
                         .put("value", ConfigurationManager.getInstance().getSiteId());
                 arrList.put(body);
 
-                final HttpClient httpClient = HttpClientBuilder.create().useSystemProperties().build();
+                final CloseableHttpClient httpClient = HttpClientBuilder.create().useSystemProperties().build();
                 HttpResponse response = null;
                 HttpPost httpPost = new HttpPost(ConfigurationManager.getInstance().mSharedPrefs.getString("TokenUrl",
                         "https://native.advisorapp.example/oauth/loginfortoken"));
@@ -136,6 +144,7 @@ public final class SessionManager {
                     responseString = EntityUtils.toString(response.getEntity());
                 }
                 int statusCode = response.getStatusLine().getStatusCode();
+                httpClient.close();
 
                 if (statusCode >= 200 && statusCode < 300) {
 
@@ -181,8 +190,11 @@ public final class SessionManager {
                 mTokenState = TokenState.INVALID;
                 throw new Exception(e);
             } finally {
-                // Runs on success and failure alike, so waiting callers are always woken.
+                // Runs on success and failure alike, so waiting callers are always woken, and
+                // stop waiting, since the state is no longer REFRESHING.
                 synchronized (lock) {
+                    if (mTokenState == TokenState.REFRESHING)
+                        mTokenState = TokenState.INVALID;
                     lock.notifyAll();
                 }
             }

@@ -81,6 +81,11 @@ class ChatFragmentTest {
         assertEquals(sessionId, standIns.api.userAgentReports[0].get("sessionId").asString)
         assertEquals(memberId.toInt(), standIns.api.userAgentReports[0].get("memberId").asInt)
         assertEquals(sessionId, standIns.api.sessionReports[0].get("sessionId").asString)
+
+        advisorEvent(2041, "{}")
+        waitUntil("the failed start's dialog") { shownDialogs().isNotEmpty() }
+        assertEquals("the chat is not started again", 1, messages(0).size)
+        assertEquals(sessionId, KserverSessionInfo.getInstance().sessionId)
     }
 
     @Test

@@ -64,9 +64,8 @@ public final class KserverJsonParser {
         boolean autoHire = false;
         try {
             JSONObject jSONObject = new JSONObject(str).getJSONObject("MSG").getJSONObject("MSGDATA");
-            // If AUTO_HIRE_EXPERT is absent, getString throws and the result is false without
-            // AutoHireExpert being checked.
-            if (jSONObject.getString("AUTO_HIRE_EXPERT").equals("1") || jSONObject.getString("AutoHireExpert").equals("1")) {
+            // Either key set to "1" means auto-hire; an absent key reads as "".
+            if (jSONObject.optString("AUTO_HIRE_EXPERT").equals("1") || jSONObject.optString("AutoHireExpert").equals("1")) {
                 autoHire = true;
             }
             return autoHire;

@@ -20,7 +20,7 @@ class KserverJsonParserTest {
         assertEquals(0, KserverJsonParser.showHangUpReason(msg("", "")))
         assertNull(KserverJsonParser.getMessageText(msg("", "")))
         assertNull(KserverJsonParser.getSessionId("{}"))
-        assertFalse(KserverJsonParser.isAutoHire(msg("", """"AutoHireExpert":"1"""")))
+        assertFalse(KserverJsonParser.isAutoHire(msg("", "")))
         assertFalse(KserverJsonParser.is3FmStarted(msg("", """"Params":{}""")))
     }
 
@@ -29,6 +29,7 @@ class KserverJsonParserTest {
         assertEquals(2028, KserverJsonParser.getMessageId(msg(""""MSGID":"2028"""", "")))
         assertEquals(3, KserverJsonParser.showHangUpReason(msg("", """"CLOSURE_REASON":"3"""")))
         assertTrue(KserverJsonParser.isAutoHire(msg("", """"AUTO_HIRE_EXPERT":"1"""")))
+        assertTrue(KserverJsonParser.isAutoHire(msg("", """"AutoHireExpert":"1"""")))
         assertTrue(KserverJsonParser.is3FmStarted(msg("", """"Params":{"FlashParams":{"clusterFreeMinutes":"0","fmValue":"3"}}""")))
         assertFalse(KserverJsonParser.is3FmStarted(msg("", """"Params":{"FlashParams":{"clusterFreeMinutes":"0","fmValue":"0"}}""")))
     }
