@@ -62,14 +62,13 @@ public final class CharByCharPresenter {
             }
             if (letter == deleteChar) {
                 if (lastMessage == null) {
-                    // Returns rather than continues, so the rest of the array is dropped.
-                    return;
+                    // Nothing to delete; the rest of the array is still processed.
+                    continue;
                 } else {
                     // Deleting the only character removes the message instead of leaving it empty.
-                    // The search stops above index 0, so the first element is never removed.
                     if (lastMessage.length() == 1) {
                         // remove the last incoming message
-                        for (int i = mViewModel.mChatMessages.size() - 1; i > 0; i--) {
+                        for (int i = mViewModel.mChatMessages.size() - 1; i >= 0; i--) {
                             if (mViewModel.getElementByIndex(i).type == 1) {
                                 mViewModel.mChatMessages.remove(mViewModel.getKeyByPosition(i));
                                 break;
@@ -107,7 +106,7 @@ public final class CharByCharPresenter {
                     }
             } else if (lastMessage == null && letter == newLineChar) {
                 startNewMessage = true;
-                return;
+                continue;
             } else {
                 // A newline is appended, so the next character sees it at the end and starts a new
                 // message.

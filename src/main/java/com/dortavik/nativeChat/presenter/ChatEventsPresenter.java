@@ -46,8 +46,7 @@ public final class ChatEventsPresenter {
     public ChatEndedDialog mChatEndedDialog;
     public boolean shouldChangeTranscriptAlpha = true;
     /**
-     * isViewAttached checks only this reference, so get() can still return null once the view is
-     * collected.
+     * isViewAttached also checks get(), which returns null once the view is collected.
      */
     public WeakReference<ChatViewInterface> mView;
     @Inject
@@ -135,12 +134,12 @@ public final class ChatEventsPresenter {
     }
 
     public final boolean isViewAttached() {
-        return mView != null;
+        return mView != null && mView.get() != null;
     }
 
     public final void onCloseChat() {
         moveToDisconnectedState();
-        if (mView != null) {
+        if (isViewAttached()) {
             mView.get().onChatClosed();
             if (mView.get() instanceof ChatFragment)
                 ((ChatFragment) mView.get()).setChangeStateBtnTxt("Reconnect");

@@ -187,8 +187,8 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                         mInteractor.mConnection.sendMessage(KM_StartTypingMessage().buildJson(), null)
                     }
                 }
-                // setText("") in the send handler and in onStartChat also runs this listener and
-                // refreshes the timestamp.
+                // setText("") in the send handler also runs this listener and refreshes the
+                // timestamp; onStartChat resets it to 0 after its setText("").
                 lastTypingTime = System.currentTimeMillis()
                 // Send stays disabled when nothing is left after filterSpecialChars, so text made
                 // only of filtered characters cannot be sent.
@@ -309,8 +309,8 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
         connectingLayout.visibility = View.VISIBLE
         editorLayout.visibility = View.VISIBLE
         setBadgeVisibility(false)
-        lastTypingTime = 0
         charEditor.setText("")
+        lastTypingTime = 0
     }
 
     override fun showChatStarted() {
@@ -359,7 +359,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
             // Activity.getDrawable(int) exists only from API 21.
             if(Build.VERSION.SDK_INT>20)
             dialog.window!!.setBackgroundDrawable(activity!!.getDrawable(R.drawable.popup_bg_drawable))
-            builder1.setCancelable(false)
+            dialog.setCancelable(false)
 
             val add = view.findViewById<TextView>(R.id.goto_refill)
             add.setOnClickListener { view ->
@@ -479,7 +479,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
 
             val index = adapter!!.itemCount - 1
             adapter!!.notifyItemRemoved(index)
-            adapter!!.notifyItemRangeRemoved(0, adapter!!.itemCount - 1)
+            adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount - 1)
             adapter!!.lastPosition--
             if (isScrolled() && unSeenMessage > 0) {
                 unSeenMessage--

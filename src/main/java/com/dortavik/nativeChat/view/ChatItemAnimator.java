@@ -24,11 +24,23 @@ final class ChatItemAnimator extends DefaultItemAnimator {
         holder.itemView.startAnimation(st);
 
         holder.itemView.setVisibility(View.GONE);
+        // Finished at once, so RecyclerView detaches the holder and can recycle it.
+        dispatchRemoveFinished(holder);
         return true;
+    }
+
+    /**
+     * A recycled holder is shown again for the item it is bound to next.
+     */
+    @Override
+    public final void onRemoveFinished(RecyclerView.ViewHolder holder) {
+        holder.itemView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final boolean animateAdd(RecyclerView.ViewHolder holder) {
+        // The adapter animates new rows itself when it binds them.
+        dispatchAddFinished(holder);
         return true;
     }
 }

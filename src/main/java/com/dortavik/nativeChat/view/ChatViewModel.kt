@@ -155,7 +155,7 @@ class ChatViewModel(internal var mListener: ChatFragment) {
             return null
         }
         var i = mChatMessages.size - 1
-        while (i > 0) {
+        while (i >= 0) {
             if (getElementByIndex(i)!!.type == 1 && !getElementByIndex(i)!!.fromTranscript)
                 return getElementByIndex(i)!!.message
             i--
@@ -168,7 +168,7 @@ class ChatViewModel(internal var mListener: ChatFragment) {
             return null
         }
         var i = mChatMessages.size - 1
-        while (i > 0) {
+        while (i >= 0) {
             if (getElementByIndex(i)!!.type == 1)
                 return getKeyByPosition(i)
             i--

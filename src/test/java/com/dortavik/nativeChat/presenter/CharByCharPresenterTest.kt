@@ -5,7 +5,9 @@ import com.dortavik.nativeChat.view.ChatFragment
 import com.dortavik.nativeChat.view.ChatMessage
 import com.dortavik.nativeChat.view.ChatViewInterface
 import com.dortavik.nativeChat.view.ChatViewModel
+import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,9 +61,24 @@ class CharByCharPresenterTest {
     }
 
     @Test
-    fun aBackspaceWithNoMessageDropsTheRest() {
-        receive("\bhello")
+    fun aBackspaceRemovesAOneCharacterMessageFirstInTheList() {
+        viewModel.mChatMessages.clear()
+        receive("x\b")
         assertEquals(emptyList<String>(), incoming())
+    }
+
+    @Test
+    fun aCollectedViewCountsAsDetached() {
+        val events = ChatEventsPresenter()
+        events.mView = WeakReference(null)
+        events.onServerError()
+        assertFalse(events.isViewAttached)
+    }
+
+    @Test
+    fun aBackspaceWithNoMessageSkipsOnlyItself() {
+        receive("\bhello")
+        assertEquals(listOf("hello"), incoming())
         assertEquals("hi", CharByCharPresenter.filterSpecialChars(" h\ni\b\b\n"))
     }
 }

@@ -69,7 +69,7 @@ class ChatFragmentTest {
     fun theChatStartsWithTheLoginTheNoticeTheTimerAndTheReports() {
         openChat()
 
-        // the start-typing message (2082) may go out before the login, so the login is found by its id
+        // the login is found by its id among the hub's messages
         val login = hub.received.toList().single { it.getAsJsonObject("HEADER").get("msgID").asInt == 2035 }
         assertEquals("5f0c1d2e-member-session", login.getAsJsonObject("DATA").get("GUID").asString)
         assertTrue(messages(0).single().startsWith("Keep your session safe!"))
@@ -95,8 +95,16 @@ class ChatFragmentTest {
         hub.advisorSays("Hello there")
         advisorEvent(1084, """{"TEXT":"Fine, thx\b\bhanks"}""")
         waitUntil("the advisor's text") { messages(1) == listOf("Hello there", "Fine, thanks") }
+        advisorEvent(1084, """{"TEXT":"\nx"}""")
+        waitUntil("a one-letter message") { messages(1).size == 3 }
+        advisorEvent(1084, """{"TEXT":"\b"}""")
+        val recycler = view<RecyclerView>(R.id.text_messages)
+        waitUntil("its row to go, each row shown once and its holder free") {
+            val rows = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+            messages(1).size == 2 && rows.size == recycler.adapter!!.itemCount &&
+                rows.all { it.visibility == View.VISIBLE && recycler.getChildViewHolder(it).isRecyclable }
+        }
 
-        waitUntil("the typing check to go quiet") { sentIds().contains(2083) }
         hub.received.clear()
         view<EditText>(R.id.inbox_text).setText("Hi!")
         view<View>(R.id.send_btn).performClick()
