@@ -62,7 +62,7 @@ public final class SessionManager {
     }
 
     private String fetchTokenFromNetwork() throws Exception {
-        // Checked and set under the lock, so only one caller refreshes.
+        // Checked and set under the lock before any network work, so only one caller refreshes.
         boolean otherRefresh;
         synchronized (lock) {
             otherRefresh = mTokenState == TokenState.REFRESHING;
@@ -87,10 +87,6 @@ public final class SessionManager {
             }
         } else {
             try {
-                // Set before any network work so concurrent callers wait instead of starting a
-                // second refresh.
-                mTokenState = TokenState.REFRESHING;
-
                 // Form fields are collected as key/value JSON pairs, then turned into a
                 // URL-encoded form entity below.
                 JSONArray arrList = new JSONArray();
