@@ -194,7 +194,7 @@ class RegisterPage : Fragment(), KoinComponent {
         })
         // The three password observers share one message view, so the most recent error's text is
         // the one shown.
-        emailViewModel.passwordWorngLength.observe(this, Observer {
+        emailViewModel.passwordWrongLength.observe(this, Observer {
             showSignInLabel()
             this.mPasswordInvalid.visibility = View.VISIBLE
             this.mPasswordInvalid.text = activity!!.getString(R.string.Invalid_Password_Message)

@@ -22,7 +22,7 @@ class EmailAuthenticationViewModel(
     private val tokenPersisterManager: TokenPersisterManager
 ) : ViewModel() {
     val invalidEmail = SingleLiveEvent<Boolean>()
-    val passwordWorngLength = SingleLiveEvent<Boolean>()
+    val passwordWrongLength = SingleLiveEvent<Boolean>()
     val passwordInvalidChars = SingleLiveEvent<Boolean>()
     val passwordBadWords = SingleLiveEvent<Boolean>()
     private val disposables = CompositeDisposable()
@@ -44,7 +44,7 @@ class EmailAuthenticationViewModel(
     private fun isValid(email: String, password: String): Boolean {
         val failure = when {
             !emailValidator.isValid(email) -> invalidEmail
-            !passwordValidator.hasValidLength(password) -> passwordWorngLength
+            !passwordValidator.hasValidLength(password) -> passwordWrongLength
             !passwordValidator.hasValidChars(password) -> passwordInvalidChars
             passwordValidator.hasBannedWord(password) -> passwordBadWords
             else -> return true

@@ -14,7 +14,7 @@ class TokenPersister : TokenPersisterInterface {
     private val ISSUED_DATE = "issuedDate"
     private val ACCESS_TOKEN = "accessToken"
     private val REFRESH_TOKEN = "refreshToken"
-    private val TOKE_TYPE = "tokeType"
+    private val TOKEN_TYPE = "tokeType"
 
     override fun saveToken(token: Token) {
         val sharedPref = SdkApplication.appContext.getSharedPreferences(TOKEN_PREFS, MODE_PRIVATE)
@@ -26,7 +26,7 @@ class TokenPersister : TokenPersisterInterface {
             editor.putLong(ISSUED_DATE, token.mIssuedMillis)
             editor.putString(ACCESS_TOKEN, token.mAccessToken)
             editor.putString(REFRESH_TOKEN, token.mRefreshToken)
-            editor.putString(TOKE_TYPE, token.mType)
+            editor.putString(TOKEN_TYPE, token.mType)
             editor.putLong(EXPIRES_IN, token.mExpiresIn)
             editor.apply()
         } catch (e: Exception) {
@@ -43,7 +43,7 @@ class TokenPersister : TokenPersisterInterface {
         val sharedPref = SdkApplication.appContext.getSharedPreferences(TOKEN_PREFS, MODE_PRIVATE)
         val expiresDate = sharedPref.getLong(EXPIRES_DATE, 0)
         val issuedDate = sharedPref.getLong(ISSUED_DATE, 0)
-        val type = sharedPref.getString(TOKE_TYPE, "")
+        val type = sharedPref.getString(TOKEN_TYPE, "")
         val expiresIn = sharedPref.getLong(EXPIRES_IN, 0)
         val accessToken = sharedPref.getString(ACCESS_TOKEN, "")
         val refreshToken = sharedPref.getString(REFRESH_TOKEN, "")

@@ -31,7 +31,7 @@ public final class Advisor extends JSONObject {
         return getString(getAlternativeKeyWithLowerCase("ThumbnailImageUrl"));
     }
 
-    public static AdvisorTranscriptResponse getJsonAadvisorFromResponse(String response) throws JSONException {
+    public static AdvisorTranscriptResponse getJsonAdvisorFromResponse(String response) throws JSONException {
         AdvisorTranscriptResponse transcriptResponse = new AdvisorTranscriptResponse();
         transcriptResponse.Transcripts = new JSONObject(response).getJSONArray("Transcripts");
         return transcriptResponse;

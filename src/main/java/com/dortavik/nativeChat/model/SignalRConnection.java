@@ -50,7 +50,7 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
      * Must run before startConnection, sendMessage or isConnected, because it injects mInteractor
      * and mViewModel and creates conn and proxy, which those methods use.
      */
-    public void initialize$505cbf4b(String HOTS_SERVER_URL) {
+    public void initialize(String hubUrl) {
          SdkApplication.Companion companion = SdkApplication.Companion;
          // Injection happens here rather than in a constructor, so both injected fields stay null
          // until this call.
@@ -83,7 +83,7 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
 
 
         // The proxy and all handlers are set up here, before startConnection calls start().
-        conn = new HubConnection(HOTS_SERVER_URL, "", true, logger);
+        conn = new HubConnection(hubUrl, "", true, logger);
         proxy = conn.createHubProxy("ChatHub");
         proxy.subscribe(new Object() {});
         proxy.on("onMessage", this, String.class);
@@ -147,7 +147,7 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
 
     @Override
     public void run(String msg) {
-        ChatEventsPresenter presenter = mInteractor.mPresnter;
+        ChatEventsPresenter presenter = mInteractor.mPresenter;
 
         // Ids not listed here are ignored.
         switch (KserverJsonParser.getMessageId(msg)) {
@@ -169,7 +169,7 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
                             // For reason 3, a ChatFragment also shows its own funds dialog before
                             // the generic dialog is shown.
                             if (presenter.mView.get() instanceof ChatFragment) {
-                                ((ChatFragment) presenter.mView.get()).showRunOutofFundsDialog(presenter);
+                                ((ChatFragment) presenter.mView.get()).showRunOutOfFundsDialog(presenter);
                             }
                             presenter.mView.get().showDialog("The session has ended",
                                     "Your session ended due to lack of funds in your account.", presenter.mChatEndedDialog);
@@ -239,14 +239,14 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
                 userAgentParams.put("browserMajorVersion", "");
                 userAgentParams.put("browserName", "");
                 userAgentParams.put("sessionId", KserverSessionInfo.getInstance().sessionId);
-                networkManager.createAPIServiceWithheader(KasambaAPI.class).addChatSessionUserAgent(userAgentParams)
+                networkManager.createAPIServiceWithHeader(KasambaAPI.class).addChatSessionUserAgent(userAgentParams)
                         .enqueue(new UserAgentCallback(networkManager));
 
                 NewNetworkManager trackingManager = NewNetworkManager.getInstance();
                 Map<String, Object> trackingParams = new HashMap<>();
                 trackingParams.put("siteId", ConfigurationManager.getInstance().getSiteIdInt());
                 trackingParams.put("sessionId", KserverSessionInfo.getInstance().sessionId);
-                trackingManager.createAPIServiceWithheader(KasambaAPI.class).addChatMemTracking(trackingParams)
+                trackingManager.createAPIServiceWithHeader(KasambaAPI.class).addChatMemTracking(trackingParams)
                         .enqueue(new UserAgentMetaDataCallback(trackingManager));
                 break;
             }
@@ -282,12 +282,12 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
                         }
                     }
                     char[] messageText = KserverJsonParser.getMessageText(msg);
-                    presenter.mMessageRecievedPresenter.onMessageRecieved(
+                    presenter.mMessageReceivedPresenter.onMessageReceived(
                             messageText.length == 0 ? new char[]{' '} : messageText);
                 } else {
                     String systemMessage = new String(KserverJsonParser.getMessageText(msg));
                     if (presenter.isViewAttached()) {
-                        presenter.mView.get().showSystemMesage(systemMessage);
+                        presenter.mView.get().showSystemMessage(systemMessage);
                     }
                 }
                 break;

@@ -87,7 +87,7 @@ class NewNetworkManager {
      * Builds a new client and Retrofit on every call and stores them in the shared companion
      * fields, replacing the ones from earlier calls.
      */
-    fun <S> createAPIServiceWithheader(
+    fun <S> createAPIServiceWithHeader(
         c: Class<S>
     ): S {
         httpClient = OkHttpClient.Builder()
@@ -141,11 +141,11 @@ class NewNetworkManager {
         // The ids are read from KserverSessionInfo at call time, so they reflect the session as it
         // is when this runs.
         jsonObject["guid"] = KserverSessionInfo.getInstance().token
-        jsonObject["memberID"] = KserverSessionInfo.getInstance().clienttId
+        jsonObject["memberID"] = KserverSessionInfo.getInstance().clientId
         jsonObject["expertID"] = KserverSessionInfo.getInstance().expertId
         jsonObject["allowExpertToContactMember"] = false
         jsonObject["addToFavoriteList"] = true
-        val kasambaAPI = createAPIServiceWithheader(KasambaAPI::class.java)
+        val kasambaAPI = createAPIServiceWithHeader(KasambaAPI::class.java)
         kasambaAPI.addToFavorite(jsonObject)
                 .enqueue(object : Callback<ResponseBody> {
                     // Retrofit also calls this for non-2xx replies. In that case body() is null,
@@ -185,11 +185,11 @@ class NewNetworkManager {
     }
 
     /**
-     * Unlike createAPIServiceWithheader, this keeps the builder and client local and takes the
+     * Unlike createAPIServiceWithHeader, this keeps the builder and client local and takes the
      * base URL as a parameter. It also adds the RxJava2 adapter, so the interface may return Rx
      * types.
      */
-    fun <S> createAPIServiceWithheaderRx(
+    fun <S> createAPIServiceWithHeaderRx(
         c: Class<S>, BASE_URL: String
     ): S {
         val builder = Retrofit.Builder()

@@ -37,10 +37,10 @@ public final class CharByCharPresenter {
     }
 
     /**
-     * this method recieves new chat chars
+     * this method receives new chat chars
      * and process them to complete message content
      */
-    public final void onMessageRecieved(char[] message) {
+    public final void onMessageReceived(char[] message) {
         /**
          * loops chat message array
          * 1- get last message in chat  if it is empty then start adding new message

@@ -54,10 +54,10 @@ public final class ChatEventsPresenter {
     @Inject
     public ChatViewModel mViewModel;
     private CompositeDisposable disposables = new CompositeDisposable();
-    public CharByCharPresenter mMessageRecievedPresenter;
+    public CharByCharPresenter mMessageReceivedPresenter;
 
     public ChatEventsPresenter() {
-        mMessageRecievedPresenter = new CharByCharPresenter();
+        mMessageReceivedPresenter = new CharByCharPresenter();
         mChatEndedDialog = new ChatEndedDialog(this);
     }
 
@@ -81,11 +81,11 @@ public final class ChatEventsPresenter {
      */
     public final void notifyAlphaChanges() {
         if (shouldChangeTranscriptAlpha)
-            setTransciptMessagesAlpha();
+            setTranscriptMessagesAlpha();
         shouldChangeTranscriptAlpha = false;
     }
 
-    private void setTransciptMessagesAlpha() {
+    private void setTranscriptMessagesAlpha() {
         mView.get().NotifyChatMessageChanged();
     }
 
@@ -217,11 +217,11 @@ public final class ChatEventsPresenter {
         map.put("FeatureState", FeatureState);
         // Request and parsing run on the io scheduler; results arrive on the main thread.
         disposables.add(NewNetworkManager.getInstance()
-                .createAPIServiceWithheaderRx(KasambaAPI.class, ConfigurationManager.getInstance().mSharedPrefs
+                .createAPIServiceWithHeaderRx(KasambaAPI.class, ConfigurationManager.getInstance().mSharedPrefs
                         .getString("AppApiUrl", "https://api.advisorapp.example/"))
                 .getLastTranscript(map)
                 .subscribeOn(Schedulers.io())
-                .map(responseBody -> Advisor.getJsonAadvisorFromResponse(responseBody.string()))
+                .map(responseBody -> Advisor.getJsonAdvisorFromResponse(responseBody.string()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<AdvisorTranscriptResponse>() {
                     @Override

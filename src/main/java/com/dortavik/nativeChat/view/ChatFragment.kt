@@ -96,8 +96,8 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
             val advisorData = bundleData!!.getString("advisor")
             if (advisorData != null) {
                 try {
-                    val jsonAdivsor = JSONObject(advisorData)
-                    mAdvisor = Advisor(jsonAdivsor)
+                    val jsonAdvisor = JSONObject(advisorData)
+                    mAdvisor = Advisor(jsonAdvisor)
                 } catch (ignored: JSONException) {
                 }
 
@@ -143,10 +143,10 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
             updateUI()
             charEditor.setText("")
             chatVm!!.cancelTyping()
-            scrollTolastMessage()
+            scrollToLastMessage()
         }
         scroll_down_bt.setOnClickListener { v1 ->
-            scrollTolastMessage()
+            scrollToLastMessage()
             setBadgeVisibility(false)
         }
 
@@ -212,17 +212,16 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
         chatRecyclerView.addOnLayoutChangeListener { view, i, i1, i2, i3, i4, i5, i6, i7 ->
             if (i3 < i7) {
                 //resized up
-                scrollTolastMessage()
+                scrollToLastMessage()
             }
         }
 
         // The chat presenter holds this view weakly, but the message presenter holds it strongly;
         // onDestroy clears both.
         mPresenter.mView = WeakReference(this)
-        val messagePresenter = mPresenter.mMessageRecievedPresenter
+        val messagePresenter = mPresenter.mMessageReceivedPresenter
         messagePresenter.mView = this
-        val appCompoenent = SdkApplication.appComponent!!
-        appCompoenent.inject(messagePresenter)
+        SdkApplication.appComponent!!.inject(messagePresenter)
         mPresenter.onStartChat()
         try {
             this.expertName.text = mAdvisor!!.getName()
@@ -328,7 +327,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
         val builder = AlertDialog.Builder(activity!!, R.style.DialogTheme)
         builder.setMessage(activity!!.getString(R.string.nativeChatHangUpDialog))
                 .setPositiveButton(activity!!.getString(R.string.nativeChatEndChatButton)) { dialog, id ->
-                    scrollTolastMessage()
+                    scrollToLastMessage()
 
                     mPresenter.onCloseChat()
                 }
@@ -344,7 +343,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
      * "Later" reports to the passed presenter, while "refill" closes the chat through this
      * fragment's presenter.
      */
-    fun showRunOutofFundsDialog(presenter: ChatEventsPresenter) {
+    fun showRunOutOfFundsDialog(presenter: ChatEventsPresenter) {
         mHandler.post {
             if (activity == null) {
                 return@post
@@ -448,7 +447,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                     // Once the fade ends, the resize mode is applied again and the list scrolls to
                     // the newest message.
                     activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-                    scrollTolastMessage()
+                    scrollToLastMessage()
 
                 }
 
@@ -506,7 +505,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
     /**
      * An empty list returns early so no scroll to position -1 is requested.
      */
-    internal fun scrollTolastMessage() {
+    internal fun scrollToLastMessage() {
         if (adapter!!.itemCount == 0) {
             return
         }
@@ -555,7 +554,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                 })
                 badgeNumber.startAnimation(anim)
             } else if (unSeenMessage == 0) {
-                removeBadgeNumner()
+                removeBadgeNumber()
                 if (mLayoutManager.findLastVisibleItemPosition() == adapter!!.itemCount - 1)
                     setBadgeVisibility(false)
             }
@@ -565,12 +564,12 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                     return
                 chatRecyclerView.scrollToPosition(adapter!!.itemCount - 1)
             } else {
-                scrollTolastMessage()
+                scrollToLastMessage()
             }
         }
     }
 
-    private fun removeBadgeNumner() {
+    private fun removeBadgeNumber() {
         badgeNumber.text = ""
         badgeNumber.visibility = View.GONE
     }
@@ -588,15 +587,15 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
             badgeNumber.visibility = View.VISIBLE
         }
         if (unSeenMessage == 0) {
-            removeBadgeNumner()
+            removeBadgeNumber()
         }
     }
 
     override fun showPaidSessionBegun() {
-        showSystemMesage(activity!!.getString(R.string.nativeChatPaidSessionStartedMessage))
+        showSystemMessage(activity!!.getString(R.string.nativeChatPaidSessionStartedMessage))
     }
 
-    override fun showSystemMesage(message: String) {
+    override fun showSystemMessage(message: String) {
         adapter!!.addNewMessage(
                 ChatMessage(3, message)
         )
@@ -604,7 +603,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
     }
 
     override fun show3FM() {
-        showSystemMesage(activity!!.getString(R.string.nativeChat3FMStartedMessage))
+        showSystemMessage(activity!!.getString(R.string.nativeChat3FMStartedMessage))
     }
 
     override fun onChatClosed() {
@@ -641,7 +640,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
     override fun onDestroy() {
         super.onDestroy()
         mPresenter.mView = null
-        mPresenter.mMessageRecievedPresenter.mView = null
+        mPresenter.mMessageReceivedPresenter.mView = null
         mPresenter.disposeRequests()
         chatVm!!.mPresenter.moveToDisconnectedState()
         SdkApplication.appComponent = null

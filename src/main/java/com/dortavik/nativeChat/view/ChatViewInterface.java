@@ -38,7 +38,7 @@ public interface ChatViewInterface {
      */
     void showDialog(String titleString, String messageString, ChatDialogButton mActionButton);
 
-    void showSystemMesage(String message);
+    void showSystemMessage(String message);
 
     void onStartChat();
 

@@ -31,7 +31,7 @@ class CharByCharPresenterTest {
             override fun NotifyItemInserted() {}
             override fun NotifyItemDeleted() {}
             override fun showDialog(title: String, message: String, button: ChatDialogButton) {}
-            override fun showSystemMesage(message: String) {}
+            override fun showSystemMessage(message: String) {}
             override fun onStartChat() {}
             override fun onChatClosed() {}
             override fun showChatStarted() {}
@@ -39,7 +39,7 @@ class CharByCharPresenterTest {
         }
     }
 
-    private fun receive(text: String) = presenter.onMessageRecieved(text.toCharArray())
+    private fun receive(text: String) = presenter.onMessageReceived(text.toCharArray())
 
     // ChatMessage.message is package-private to the view package
     private fun incoming() = viewModel.mChatMessages.values.filter { it.type == 1 }.map {

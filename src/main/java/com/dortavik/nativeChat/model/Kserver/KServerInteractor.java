@@ -15,7 +15,7 @@ import javax.inject.Inject;
 
 public final class KServerInteractor {
     @Inject
-    public ChatEventsPresenter mPresnter;
+    public ChatEventsPresenter mPresenter;
 
     @Inject
     public SignalRConnection mConnection;
@@ -24,7 +24,7 @@ public final class KServerInteractor {
     public boolean is3FM;
 
     /**
-     * The injection call runs here, so mPresnter and mConnection are assigned as soon as an
+     * The injection call runs here, so mPresenter and mConnection are assigned as soon as an
      * instance is constructed.
      */
     public KServerInteractor() {
@@ -36,7 +36,7 @@ public final class KServerInteractor {
      * Connects to the hub named by the session info and starts the chat there.
      */
     public final void connect() {
-        mConnection.initialize$505cbf4b(KserverSessionInfo.getInstance().getHostName());
+        mConnection.initialize(KserverSessionInfo.getInstance().getHostName());
         mConnection.startConnection(new StartChatCallback(this));
     }
 
@@ -48,8 +48,8 @@ public final class KServerInteractor {
                 @Override
                 public void onFailure() {
                     // Only report the failure while the presenter is active
-                    if (mPresnter != null && mPresnter.state == 1) {
-                        mPresnter.onMessageSentFailed(message);
+                    if (mPresenter != null && mPresenter.state == 1) {
+                        mPresenter.onMessageSentFailed(message);
                     }
                 }
 
@@ -58,8 +58,8 @@ public final class KServerInteractor {
 
                 }
             });
-        } else if (mPresnter != null && mPresnter.state == 1) {
-            mPresnter.onMessageSentFailed(message);
+        } else if (mPresenter != null && mPresenter.state == 1) {
+            mPresenter.onMessageSentFailed(message);
         }
 
     }

@@ -12,10 +12,10 @@ import javax.inject.Provider;
  */
 public final class KServerInteractor_MembersInjector implements MembersInjector {
     private Provider<SignalRConnection> mConnectionProvider;
-    private Provider<ChatEventsPresenter> mPresnterProvider;
+    private Provider<ChatEventsPresenter> mPresenterProvider;
 
-    public KServerInteractor_MembersInjector(Provider<ChatEventsPresenter> mPresnterProvider, Provider<SignalRConnection> mConnectionProvider) {
-        this.mPresnterProvider = mPresnterProvider;
+    public KServerInteractor_MembersInjector(Provider<ChatEventsPresenter> mPresenterProvider, Provider<SignalRConnection> mConnectionProvider) {
+        this.mPresenterProvider = mPresenterProvider;
         this.mConnectionProvider = mConnectionProvider;
     }
 
@@ -26,15 +26,15 @@ public final class KServerInteractor_MembersInjector implements MembersInjector 
     @Override
     public final void injectMembers(Object obj) {
         KServerInteractor kServerInteractor = (KServerInteractor) obj;
-        kServerInteractor.mPresnter = this.mPresnterProvider.get();
+        kServerInteractor.mPresenter = this.mPresenterProvider.get();
         kServerInteractor.mConnection = this.mConnectionProvider.get();
     }
 
     /**
      * Each static setter assigns one field directly, without going through the providers.
      */
-    public static void injectMPresnter(KServerInteractor kServerInteractor, ChatEventsPresenter mPresnter) {
-        kServerInteractor.mPresnter = mPresnter;
+    public static void injectMPresenter(KServerInteractor kServerInteractor, ChatEventsPresenter mPresenter) {
+        kServerInteractor.mPresenter = mPresenter;
     }
 
     public static void injectMConnection(KServerInteractor kServerInteractor, SignalRConnection mConnection) {

@@ -55,7 +55,7 @@ public final class KserverSessionInfo {
         }
     }
 
-    public final String getClienttId() {
+    public final String getClientId() {
         try {
             return this.sessionInfo.getString("MemberID");
         } catch (Exception e) {

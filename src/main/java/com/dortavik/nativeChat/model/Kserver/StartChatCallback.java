@@ -16,6 +16,6 @@ public final class StartChatCallback implements SignalRConnection.Callback {
     }
 
     public void onFailure() {
-        this.interactor.mPresnter.onFailedToStartChat();
+        this.interactor.mPresenter.onFailedToStartChat();
     }
 }
