@@ -1,9 +1,7 @@
 package com
 
 import com.authentication.token.TokenDecrypter
-import com.authentication.token.TokenDecrypterInterface
 import com.authentication.token.TokenPersister
-import com.authentication.token.TokenPersisterInterface
 import com.authentication.token.TokenPersisterManager
 
 import org.koin.core.parameter.DefinitionParameters
@@ -14,6 +12,6 @@ internal object TokenPersisterManagerDefinition : (Scope, DefinitionParameters) 
     override fun invoke(receiver: Scope, it: DefinitionParameters): TokenPersisterManager {
         // The decrypter and persister are built here, not resolved from Koin, so module
         // definitions cannot replace them.
-        return TokenPersisterManager(TokenDecrypter() as TokenDecrypterInterface, TokenPersister() as TokenPersisterInterface)
+        return TokenPersisterManager(TokenDecrypter(), TokenPersister())
     }
 }

@@ -62,7 +62,6 @@ class RegisterPage : Fragment(), KoinComponent {
         arguments?.getString("banId")?.let { banId = it }
         mTopLevelLayout = view.findViewById(R.id.top_level_layout)
         mSignUpFirstLayout = view.findViewById(R.id.signup_first_layout)
-        mTopLevelLayout = view.findViewById(R.id.top_level_layout)
         val mCreateAccount1 = view.findViewById<LinearLayout>(R.id.clickable_create_account)
         mEmailUnderline = view.findViewById(R.id.email_underline)
         mEmailEditText = view.findViewById(R.id.email)

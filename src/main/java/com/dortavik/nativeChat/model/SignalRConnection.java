@@ -51,7 +51,6 @@ public final class SignalRConnection implements SubscriptionHandler1<String>, Er
      * and mViewModel and creates conn and proxy, which those methods use.
      */
     public void initialize(String hubUrl) {
-         SdkApplication.Companion companion = SdkApplication.Companion;
          // Injection happens here rather than in a constructor, so both injected fields stay null
          // until this call.
          SdkApplication.appComponent.inject(this);

@@ -59,7 +59,7 @@ class NewNetworkManager {
             if (instance == null) {
                 instance = NewNetworkManager()
             }
-            return instance as NewNetworkManager
+            return instance!!
         }
 
 

@@ -95,8 +95,7 @@ internal class PostRequestThread(private val manager: NewNetworkManager,
                                     entitiesParameters, jsonBody, headers, serverCallback
                                 )
                             )
-                        val request = SessionManager.getInstance()
-                            .getValidAccessToken()
+                        SessionManager.getInstance().getValidAccessToken()
                         return
                     }
                 }

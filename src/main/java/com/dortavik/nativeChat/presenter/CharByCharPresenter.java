@@ -32,8 +32,8 @@ public final class CharByCharPresenter {
      */
     public static String filterSpecialChars(String message) {
         // Removes every occurrence, not just the ends, before trimming; "hi\n\b " becomes "hi".
-        return message.toString().replace(newLineStr, "")
-                .toString().replace(deleteCharStr, "").trim();
+        return message.replace(newLineStr, "")
+                .replace(deleteCharStr, "").trim();
     }
 
     /**
@@ -136,7 +136,7 @@ public final class CharByCharPresenter {
     }
 
     private void updateExistingMessage(String lastMessageGUID, String messageBuilder) {
-        mViewModel.updateLastMessage(lastMessageGUID, messageBuilder.toString());
+        mViewModel.updateLastMessage(lastMessageGUID, messageBuilder);
         mView.NotifyChatMessageChanged();
     }
 }

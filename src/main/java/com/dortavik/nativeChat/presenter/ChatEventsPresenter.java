@@ -238,9 +238,9 @@ public final class ChatEventsPresenter {
                                 for (int m = 0; m < splitMessage.length; m++) {
                                     if (!splitMessage[m].isEmpty()) {
                                         if (Utility.Companion.isUserMsg(lastTranscript.getInt("speakerId"))) {
-                                            mViewModel.addNewMessage(new ChatMessage(2, String.valueOf(splitMessage[m]), (byte) 0));
+                                            mViewModel.addNewMessage(new ChatMessage(2, splitMessage[m], (byte) 0));
                                         } else {
-                                            mViewModel.addNewMessage(new ChatMessage(1, String.valueOf(splitMessage[m]), (byte) 0));
+                                            mViewModel.addNewMessage(new ChatMessage(1, splitMessage[m], (byte) 0));
                                         }
                                     }
                                 }

@@ -78,7 +78,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Two keys with equal hashCode share an id. On any failure the default id,
         // RecyclerView.NO_ID, is returned.
         try {
-            return (long) mViewModel.getKeyByPosition(position).hashCode();
+            return mViewModel.getKeyByPosition(position).hashCode();
         } catch (Exception e) {
             return super.getItemId(position);
         }
@@ -262,7 +262,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             } else if (holder instanceof RateViewHolder && typePosition > lastPosition) {
                 //Fade in new items
-                ((RateViewHolder) holder).itemView.startAnimation(createAnimation(1000));
+                holder.itemView.startAnimation(createAnimation(1000));
                 lastPosition = typePosition;
                 // The expert image loads only on this first bind past lastPosition; a rebind of
                 // the rating row skips it.

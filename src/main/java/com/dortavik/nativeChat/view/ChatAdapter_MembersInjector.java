@@ -22,8 +22,8 @@ public final class ChatAdapter_MembersInjector implements MembersInjector {
 
     @Override
     public final void injectMembers(Object instance) {
-        ((ChatAdapter) instance).mViewModel = ((ChatViewModel) this.mViewModelProvider.get());
-        ((ChatAdapter) instance).mPresenter = ((ChatEventsPresenter) this.mPresenterProvider.get());
+        ((ChatAdapter) instance).mViewModel = this.mViewModelProvider.get();
+        ((ChatAdapter) instance).mPresenter = this.mPresenterProvider.get();
 
     }
 

@@ -24,7 +24,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ConfigurationManager
@@ -32,7 +31,6 @@ import com.SdkApplication
 import com.Utility
 import com.bumptech.glide.Glide
 import com.dortavik.R
-import com.dortavik.nativeChat.AppComponent
 import com.dortavik.nativeChat.ChatModule
 import com.dortavik.nativeChat.ColorUtils
 import com.dortavik.nativeChat.DaggerAppComponent
@@ -90,7 +88,6 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
         SdkApplication.appComponent = DaggerAppComponent.builder().chatModule(ChatModule(chatVm!!)).build()
         chatVm!!.mPresenter = ChatEventsPresenter()
         mPresenter = chatVm!!.mPresenter
-        val component: AppComponent? = SdkApplication.appComponent
         if (arguments != null) {
             val bundleData = arguments
             val advisorData = bundleData!!.getString("advisor")
@@ -613,7 +610,6 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
     }
 
     override fun showRate() {
-        val activity: FragmentActivity? = activity
         activity!!.finish()
     }
 
@@ -664,8 +660,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
      * The value is split as seconds. For example, 125 gives "02:05", and 6000 gives "100:00"
      * because %02d sets only a minimum width.
      */
-    internal fun updateTimer(milis: Int) {
-        val seconds = milis
+    internal fun updateTimer(seconds: Int) {
         val mins = seconds / 60
         val secs = seconds % 60
 

@@ -36,7 +36,6 @@ import com.dortavik.nativeChat.model.Kserver.KserverSessionInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.ParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +97,6 @@ public final class HybridFunnel extends Fragment {
         mHybridView = view.findViewById(R.id.hybrid_view);
 
         try{
-            if (false) throw new ParseException("", 0);
             String advisorId = mAdvisor.getString(mAdvisor.getAlternativeKeyWithLowerCase("Id"));
 
             ConfigurationManager configurationManager = ConfigurationManager.getInstance();
@@ -154,8 +152,6 @@ public final class HybridFunnel extends Fragment {
             mHybridView.loadDataWithBaseURL("", htmlCode, mime, encoding, failingUrl);
             mHybridView.addJavascriptInterface(new WebInterface(), "interfaceObject");
         } catch (final JSONException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
 
