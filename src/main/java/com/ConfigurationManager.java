@@ -41,12 +41,12 @@ public final class ConfigurationManager {
 
     private boolean getFeatureFlagByJsonData(String key)
     {
-        String featureFlagName = mSharedPrefs.getString(key,"");
-        if (featureFlagName == "") {
+        String featureFlagJson = mSharedPrefs.getString(key,"");
+        if (featureFlagJson == "") {
             return false;
         }
         try {
-            JSONObject jObject = new JSONObject(featureFlagName);
+            JSONObject jObject = new JSONObject(featureFlagJson);
             boolean state = jObject.optBoolean("State");
             int minBuildVersion = jObject.optInt("MinBuildVersion");
             int perc = jObject.optInt("Percentage");
@@ -55,44 +55,44 @@ public final class ConfigurationManager {
             int maxUserID = jObject.optInt("MaxUserID");
 
             if (state) {
-                boolean condition1 = false;
+                boolean inPercentage = false;
 
                 // correlate feature flag percentage to the MemberID
                 {
                     String memberId = PrefsManager.getInstance(SdkApplication.appContext).getMemberId();
                     if (!memberId.isEmpty()) {
-                        int lastdigit = Integer.parseInt(memberId) % 10; // get last digit of the memberID
+                        int lastDigit = Integer.parseInt(memberId) % 10; // get last digit of the memberID
                         int expectedDigit = perc / 10;
-                        if ((perc == 100) || (expectedDigit > lastdigit)) {
-                            condition1 = true;
+                        if ((perc == 100) || (expectedDigit > lastDigit)) {
+                            inPercentage = true;
                         }
                     } else {
-                        condition1 = true;
+                        inPercentage = true;
                     }
                 }
-                if (condition1) {
+                if (inPercentage) {
                     // correlate feature flag user ID range to the MemberID
-                    boolean condition2 = false;
+                    boolean inUserIdRange = false;
                     {
                         String memberId = PrefsManager.getInstance(SdkApplication.appContext).getMemberId();
                         if (!memberId.isEmpty()) {
                             int memberIdInt = Integer.parseInt(memberId);
                             if ((memberIdInt >= minUserID) && (memberIdInt <= maxUserID)) {
-                                condition2 = true;
+                                inUserIdRange = true;
                             }
                         } else {
-                            condition2 = true;
+                            inUserIdRange = true;
                         }
                     }
-                    if (condition2) {
-                        boolean condition3 = false;
+                    if (inUserIdRange) {
+                        boolean meetsMinBuildVersion = false;
                         // current build version (1) meets the minimum build version
                         {
                             if (1 >= minBuildVersion) {
-                                condition3 = true;
+                                meetsMinBuildVersion = true;
                             }
                         }
-                        return condition3;
+                        return meetsMinBuildVersion;
                     }
                 }
             }

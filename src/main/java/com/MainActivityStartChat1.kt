@@ -19,14 +19,14 @@ class MainActivityStartChat1<T>(val activity: MainActivity, val vm: Lazy<MainSdk
     override fun onChanged(advisor: T) {
         val bundle = Bundle()
         bundle.putString("advisor", "${vm.value.advisorParam.value}")
-        val humanExperienceFragment =
+        val funnelFragment =
             HybridFunnel.newInstance(
                 TokenPersisterManager(
                     TokenDecrypter(),
                     TokenPersister()
                 ), kasambaData.banId
             )
-        // Clears the back stack so the chat fragment replaces every earlier screen.
-        activity.switchFragment(humanExperienceFragment, bundle, true)
+        // Clears the back stack so the funnel replaces every earlier screen.
+        activity.switchFragment(funnelFragment, bundle, true)
     }
 }

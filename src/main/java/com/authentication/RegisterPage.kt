@@ -62,7 +62,7 @@ class RegisterPage : Fragment(), KoinComponent {
         arguments?.getString("banId")?.let { banId = it }
         mTopLevelLayout = view.findViewById(R.id.top_level_layout)
         mSignUpFirstLayout = view.findViewById(R.id.signup_first_layout)
-        val mCreateAccount1 = view.findViewById<LinearLayout>(R.id.clickable_create_account)
+        val clickableCreateAccount = view.findViewById<LinearLayout>(R.id.clickable_create_account)
         mEmailUnderline = view.findViewById(R.id.email_underline)
         mEmailEditText = view.findViewById(R.id.email)
         mPasswordEditText = view.findViewById(R.id.password)
@@ -73,7 +73,7 @@ class RegisterPage : Fragment(), KoinComponent {
         mCreateAccount = view.findViewById(R.id.create_account)
         mNotMemberText = view.findViewById(R.id.not_member1)
         mEmailSignUpView = view.findViewById(R.id.email_text_fields)
-        val mSignUpWithEmailButton: TextView = view.findViewById(R.id.sign_email_button)
+        val signUpWithEmailButton: TextView = view.findViewById(R.id.sign_email_button)
 
         mSignIn.text = activity!!.getString(R.string.LoginView_No_Account_key_2)
         mNotMemberText.text = activity!!.getString(R.string.LoginView_AlreadyHaveAccounnt)
@@ -117,7 +117,7 @@ class RegisterPage : Fragment(), KoinComponent {
             }
         })
 
-        mSignUpWithEmailButton.setOnClickListener(object : View.OnClickListener {
+        signUpWithEmailButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Moves focus off the text fields before the layouts swap.
                 mTopLevelLayout.requestFocus()
@@ -162,7 +162,7 @@ class RegisterPage : Fragment(), KoinComponent {
 
         // Flips the mode and swaps all three texts together, so the labels always match what
         // mSignIn will submit.
-        mCreateAccount1.setOnClickListener {
+        clickableCreateAccount.setOnClickListener {
             if (this.isLogin) {
                 this.isLogin = false
                 this.mNotMemberText.text = getString(R.string.LoginView_AlreadyHaveAccounnt)

@@ -17,17 +17,17 @@ class TokenPersisterManager(private val tokenDecrypter: TokenDecrypterInterface,
             token.mExpires = formatter.parse(token.mOldExpires).time
         // Throws ParseException when mIssuedStr does not match the pattern, and then nothing is
         // saved.
-        val d = formatter.parse(token.mIssuedStr)
-        val t = Token(
+        val issued = formatter.parse(token.mIssuedStr)
+        val stored = Token(
             token.mExpires,
             token.mIssuedStr,
-            d.time,
+            issued.time,
             token.mExpiresIn,
             type,
             refreshToken,
             accessToken
         )
-        tokenPersister.saveToken(t)
+        tokenPersister.saveToken(stored)
     }
 
     fun getToken(): Token {

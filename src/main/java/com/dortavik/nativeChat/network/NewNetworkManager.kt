@@ -27,7 +27,7 @@ class NewNetworkManager {
 
     interface ServerCallback
 
-    inner class pendingPostDataRequest(
+    inner class PendingPostDataRequest(
         var url: String?, var entitiesParameters: JSONArray?,
         var jsonBody: JSONObject?, var headers: JSONArray?,
         var serverCallback: NewNetworkManager.ServerCallback?
@@ -99,9 +99,9 @@ class NewNetworkManager {
         // The token is read once, when the service is built, so every request from this service
         // carries that same token. If fetching it throws, the header is sent with nothing after
         // "Bearer ".
-        var finalVal = ""
+        var accessToken = ""
         try {
-            finalVal = SessionManager.getInstance().getValidAccessToken()
+            accessToken = SessionManager.getInstance().getValidAccessToken()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -119,7 +119,7 @@ class NewNetworkManager {
 
                     // header() replaces any Authorization value already set on the request.
                     val request = original.newBuilder()
-                        .header("Authorization", "Bearer $finalVal")
+                        .header("Authorization", "Bearer $accessToken")
                         .method(original.method(), original.body())
                         .build()
 
@@ -137,16 +137,16 @@ class NewNetworkManager {
   * The outcome is only logged and never reported back to the caller.
   */
  fun addToFavorite() {
-        val jsonObject = HashMap<String, Any>()
+        val params = HashMap<String, Any>()
         // The ids are read from KserverSessionInfo at call time, so they reflect the session as it
         // is when this runs.
-        jsonObject["guid"] = KserverSessionInfo.getInstance().token
-        jsonObject["memberID"] = KserverSessionInfo.getInstance().clientId
-        jsonObject["expertID"] = KserverSessionInfo.getInstance().expertId
-        jsonObject["allowExpertToContactMember"] = false
-        jsonObject["addToFavoriteList"] = true
+        params["guid"] = KserverSessionInfo.getInstance().token
+        params["memberID"] = KserverSessionInfo.getInstance().clientId
+        params["expertID"] = KserverSessionInfo.getInstance().expertId
+        params["allowExpertToContactMember"] = false
+        params["addToFavoriteList"] = true
         val kasambaAPI = createAPIServiceWithHeader(KasambaAPI::class.java)
-        kasambaAPI.addToFavorite(jsonObject)
+        kasambaAPI.addToFavorite(params)
                 .enqueue(object : Callback<ResponseBody> {
                     // Retrofit also calls this for non-2xx replies. In that case body() is null,
                     // so nothing is parsed.
@@ -155,8 +155,8 @@ class NewNetworkManager {
                         if (response != null) {
                             try {
                                 if (response.body() != null) {
-                                    val response_object = JSONObject(response.body()!!.string())
-                                    if (response_object.getString("responseStatus") == "0") {
+                                    val responseObject = JSONObject(response.body()!!.string())
+                                    if (responseObject.getString("responseStatus") == "0") {
 
                                     }
                                 }
@@ -190,18 +190,18 @@ class NewNetworkManager {
      * types.
      */
     fun <S> createAPIServiceWithHeaderRx(
-        c: Class<S>, BASE_URL: String
+        c: Class<S>, baseUrl: String
     ): S {
         val builder = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
 
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
         val httpClient = OkHttpClient.Builder()
-        var finalVal = ""
+        var accessToken = ""
         try {
-            finalVal = SessionManager.getInstance().getValidAccessToken()
+            accessToken = SessionManager.getInstance().getValidAccessToken()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -216,7 +216,7 @@ class NewNetworkManager {
                     val original = chain.request()
 
                     val request = original.newBuilder()
-                        .header("Authorization", "Bearer $finalVal")
+                        .header("Authorization", "Bearer $accessToken")
                         .method(original.method(), original.body())
                         .build()
 

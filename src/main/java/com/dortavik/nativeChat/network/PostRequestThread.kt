@@ -90,7 +90,7 @@ internal class PostRequestThread(private val manager: NewNetworkManager,
                         // can be resent unchanged.
                         SessionManager.getInstance().requests
                             .add(
-                                manager.pendingPostDataRequest(
+                                manager.PendingPostDataRequest(
                                     url,
                                     entitiesParameters, jsonBody, headers, serverCallback
                                 )

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public final class SessionManager {
 
     static private SessionManager sInstance;
-    public List<NewNetworkManager.pendingPostDataRequest> requests = Collections.synchronizedList(new ArrayList<>());
+    public List<NewNetworkManager.PendingPostDataRequest> requests = Collections.synchronizedList(new ArrayList<>());
     private Object lock = new Object();
     private int mTokenState = TokenState.EMPTY;
 
@@ -156,7 +156,7 @@ public final class SessionManager {
                     // resend the requests that waited for the new token
                     while (requests.size() > 0) {
 
-                        NewNetworkManager.pendingPostDataRequest req = requests.remove(0);
+                        NewNetworkManager.PendingPostDataRequest req = requests.remove(0);
                         NewNetworkManager.getInstance().postData(req.getUrl(), req.getHeaders(), req.getEntitiesParameters(), req.getJsonBody(), req.getServerCallback());
                     }
                 } else {

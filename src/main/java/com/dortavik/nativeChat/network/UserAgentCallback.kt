@@ -18,8 +18,8 @@ internal class UserAgentCallback (private val manager: NewNetworkManager): Callb
             try {
                 // string() consumes the body, so it can be read only once.
                 val responseBody = response.body()!!.string()
-                val response_object = JSONObject(responseBody)
-                val responseStatus = response_object.getString("responseStatus")
+                val responseObject = JSONObject(responseBody)
+                val responseStatus = responseObject.getString("responseStatus")
                 Log.i("UserAgent", responseStatus)
 
             } catch (e: Exception) {

@@ -18,8 +18,8 @@ internal class UserAgentMetaDataCallback(private val manager: NewNetworkManager)
         if (response != null && response.body() != null) {
             try {
                 val responseBody = response.body()!!.string()
-                val response_object = JSONObject(responseBody)
-                val responseStatus = response_object.getString("responseStatus")
+                val responseObject = JSONObject(responseBody)
+                val responseStatus = responseObject.getString("responseStatus")
                 Log.i("UserAgentMetaData", responseStatus)
                 if (responseStatus == "0") {
 

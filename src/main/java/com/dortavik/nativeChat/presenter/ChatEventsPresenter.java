@@ -210,11 +210,11 @@ public final class ChatEventsPresenter {
     }
     private void getLastTranscript() {
 
-        int FeatureState = ConfigurationManager.getInstance().enableLastTranscriptDisplay();
-        String ExpertId = KserverSessionInfo.getInstance().getExpertId();
+        int featureState = ConfigurationManager.getInstance().enableLastTranscriptDisplay();
+        String expertId = KserverSessionInfo.getInstance().getExpertId();
         Map<String, Object> map = new HashMap<>();
-        map.put("ExpertId", ExpertId);
-        map.put("FeatureState", FeatureState);
+        map.put("ExpertId", expertId);
+        map.put("FeatureState", featureState);
         // Request and parsing run on the io scheduler; results arrive on the main thread.
         disposables.add(NewNetworkManager.getInstance()
                 .createAPIServiceWithHeaderRx(KasambaAPI.class, ConfigurationManager.getInstance().mSharedPrefs

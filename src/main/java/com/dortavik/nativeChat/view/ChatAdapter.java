@@ -140,22 +140,22 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The view model may not hold an item at this position yet (index out of bounds),
             // so return the last possible type of message before the current one.
-            return mViewModel.getLatItemType(position);
+            return mViewModel.getItemType(position);
         }
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int typePosition) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         try {
 
-            ChatMessage mData = mViewModel.getElementByIndex(typePosition);
+            ChatMessage chatMessage = mViewModel.getElementByIndex(position);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // Holders are recycled, so alpha returns to full only if it was set to half here.
             // Transcript rows are dimmed only while the presenter flag is set.
-            if (mData.fromTranscript && mPresenter.shouldChangeTranscriptAlpha) {
+            if (chatMessage.fromTranscript && mPresenter.shouldChangeTranscriptAlpha) {
                 holder.itemView.setAlpha(HALF_TRANSPARENT);
             } else if (holder.itemView.getAlpha() == HALF_TRANSPARENT) {
                 holder.itemView.setAlpha(FULL_OPACITY);
@@ -169,17 +169,17 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // is posted. The text and avatar may therefore be set after the margin below.
                 this.activity.runOnUiThread(() -> {
 
-                    incomingMessageViewHolder.messageText.setText(CharByCharPresenter.filterSpecialChars(mData.message));
+                    incomingMessageViewHolder.messageText.setText(CharByCharPresenter.filterSpecialChars(chatMessage.message));
 
                     Glide.with(SdkApplication.Companion.getAppContext()).load(expertImage).centerCrop()
-                            .into(incomingMessageViewHolder.advisor_image);
+                            .into(incomingMessageViewHolder.advisorImage);
 
                     // Show the advisor image only when the previous message is not an incoming one
-                    if (mViewModel.getElementByIndex(typePosition - 1).type != 1) {
-                        incomingMessageViewHolder.advisor_image.setVisibility(View.VISIBLE);
+                    if (mViewModel.getElementByIndex(position - 1).type != 1) {
+                        incomingMessageViewHolder.advisorImage.setVisibility(View.VISIBLE);
 
                     } else {
-                        incomingMessageViewHolder.advisor_image.setVisibility(View.INVISIBLE);
+                        incomingMessageViewHolder.advisorImage.setVisibility(View.INVISIBLE);
                     }
 
                 });
@@ -187,7 +187,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) incomingMessageViewHolder.layout.getLayoutParams();
 
                 //When the previous message is from the same user, use smaller margins
-                if (mData.type == mViewModel.getElementByIndex(typePosition - 1).type) {
+                if (chatMessage.type == mViewModel.getElementByIndex(position - 1).type) {
                     layoutParams.topMargin = Utility.Companion.dpToPx(0);
                 } else {
                     layoutParams.topMargin = Utility.Companion.dpToPx(16);
@@ -195,11 +195,11 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 incomingMessageViewHolder.layout.setLayoutParams(layoutParams);
 
                 // Only positions past lastPosition fade in, 100 ms for incoming rows.
-                if (typePosition > lastPosition) {
+                if (position > lastPosition) {
                     //Fade in new items
                     holder.itemView.startAnimation(createAnimation(100));
 
-                    lastPosition = typePosition;
+                    lastPosition = position;
                 }
 
             } else if (holder instanceof MessageViewHolder) {
@@ -207,20 +207,20 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
 
                 // Plain rows get filtered text only, with no margin change or animation.
-                messageViewHolder.messageText.setText(CharByCharPresenter.filterSpecialChars(mData.message));
+                messageViewHolder.messageText.setText(CharByCharPresenter.filterSpecialChars(chatMessage.message));
 
             } else if (holder instanceof OutgoingMessageViewHolder) {
                 OutgoingMessageViewHolder outgoingHolder = (OutgoingMessageViewHolder) holder;
 
-                mViewModel.getElementByIndex(typePosition);
+                mViewModel.getElementByIndex(position);
 
                 // Outgoing text is shown as stored, unlike incoming text, which goes through
                 // filterSpecialChars.
-                outgoingHolder.messageText.setText(mData.message);
+                outgoingHolder.messageText.setText(chatMessage.message);
 
                 final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) outgoingHolder.layout.getLayoutParams();
                 //When the previous message is from the same user, use smaller margins
-                if (mData.type == mViewModel.getElementByIndex(typePosition - 1).type) {
+                if (chatMessage.type == mViewModel.getElementByIndex(position - 1).type) {
                     // Consecutive outgoing rows keep a 3dp gap, while consecutive incoming rows
                     // use 0dp.
                     layoutParams.topMargin = Utility.Companion.dpToPx(3);
@@ -229,41 +229,41 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 outgoingHolder.layout.setLayoutParams(layoutParams);
 
-                if (typePosition > lastPosition) {
+                if (position > lastPosition) {
                     // Outgoing rows slide in with the bottom_down resource instead of the fade.
                     Animation animationDown = AnimationUtils.loadAnimation(SdkApplication.Companion.getAppContext(), R.anim.bottom_down);
 
                     holder.itemView.startAnimation(animationDown);
 
-                    lastPosition = typePosition;
+                    lastPosition = position;
                 }
 
             } else if (holder instanceof EventMessageViewHolder) {
 
                 EventMessageViewHolder eventMessageViewHolder = (EventMessageViewHolder) holder;
 
-                mViewModel.getElementByIndex(typePosition);
+                mViewModel.getElementByIndex(position);
 
-                eventMessageViewHolder.messageText.setText(mData.message);
+                eventMessageViewHolder.messageText.setText(chatMessage.message);
 
                 final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) eventMessageViewHolder.layout.getLayoutParams();
                 // Event rows keep 18dp even after another event row, and 26dp otherwise.
-                if (mData.type == mViewModel.getElementByIndex(typePosition - 1).type) {
+                if (chatMessage.type == mViewModel.getElementByIndex(position - 1).type) {
                     layoutParams.topMargin = Utility.Companion.dpToPx(18);
                 } else {
                     layoutParams.topMargin = Utility.Companion.dpToPx(26);
                 }
 
-                if (typePosition > lastPosition) {
+                if (position > lastPosition) {
                     //Fade in new items
                     holder.itemView.startAnimation(createAnimation(600));
-                    lastPosition = typePosition;
+                    lastPosition = position;
                 }
 
-            } else if (holder instanceof RateViewHolder && typePosition > lastPosition) {
+            } else if (holder instanceof RateViewHolder && position > lastPosition) {
                 //Fade in new items
                 holder.itemView.startAnimation(createAnimation(1000));
-                lastPosition = typePosition;
+                lastPosition = position;
                 // The expert image loads only on this first bind past lastPosition; a rebind of
                 // the rating row skips it.
                 Glide.with(SdkApplication.Companion.getAppContext()).load(expertImage).centerCrop()
@@ -316,12 +316,12 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final class IncomingMessageViewHolder extends RecyclerView.ViewHolder {
         ConstraintLayout layout;
         TextView messageText;
-        ImageView advisor_image;
+        ImageView advisorImage;
 
         IncomingMessageViewHolder(View view) {
             super(view);
             this.messageText = view.findViewById(R.id.row_text);
-            this.advisor_image = view.findViewById(R.id.advisor_image);
+            this.advisorImage = view.findViewById(R.id.advisor_image);
             this.layout = view.findViewById(R.id.chat_bubble);
 
             messageText.setTextIsSelectable(true);

@@ -52,7 +52,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
     private lateinit var chatRecyclerView: RecyclerView
     private var adapter: ChatAdapter ?= null
     private lateinit var sendBtn: ImageView
-    private lateinit var scroll_down_bt: ConstraintLayout
+    private lateinit var scrollDownBtn: ConstraintLayout
     private lateinit var mChangeStateBtn: TextView
     private lateinit var charEditor: EditText
     private lateinit var timer: TextView
@@ -127,7 +127,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
         timer = v.findViewById(R.id.chat_status)
         chatRecyclerView = v.findViewById(R.id.text_messages)
         sendBtn = v.findViewById(R.id.send_btn)
-        scroll_down_bt = v.findViewById(R.id.scroll_down_bt)
+        scrollDownBtn = v.findViewById(R.id.scroll_down_bt)
         badgeNumber = v.findViewById(R.id.badge)
         v.findViewById<View>(R.id.circle_progress_bar)
         editorLayout = v.findViewById(R.id.chat_editor)
@@ -142,7 +142,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
             chatVm!!.cancelTyping()
             scrollToLastMessage()
         }
-        scroll_down_bt.setOnClickListener { v1 ->
+        scrollDownBtn.setOnClickListener { v1 ->
             scrollToLastMessage()
             setBadgeVisibility(false)
         }
@@ -166,7 +166,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                     val mViewModel = this@ChatFragment.mPresenter.mViewModel
                     val typingTimer = Timer()
                     // Stored on the view model so the timer can be reached outside this listener.
-                    mViewModel.TypingIntervalTimer = typingTimer
+                    mViewModel.typingIntervalTimer = typingTimer
                     // Runs on the Timer's own thread, not the main thread. It ticks every 1000 ms
                     // after a 1000 ms delay and cancels typing once no key has come for over 1 s;
                     // a zero lastTypingTime means it is already cancelled. For example, last key at
@@ -203,11 +203,10 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
             }
         })
 
-        // The listener arguments are left, top, right, bottom and then the old four, so i3 < i7
-        // means the list's bottom moved up. With SOFT_INPUT_ADJUST_RESIZE this happens when the
-        // keyboard opens, and the newest message is kept in view.
-        chatRecyclerView.addOnLayoutChangeListener { view, i, i1, i2, i3, i4, i5, i6, i7 ->
-            if (i3 < i7) {
+        // bottom < oldBottom means the list's bottom moved up. With SOFT_INPUT_ADJUST_RESIZE this
+        // happens when the keyboard opens, and the newest message is kept in view.
+        chatRecyclerView.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            if (bottom < oldBottom) {
                 //resized up
                 scrollToLastMessage()
             }
@@ -263,7 +262,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
         // Scrolling up shows the scroll-down button, and reaching the bottom hides it and zeroes
         // the unseen count. The button's visibility is the only scrolled-away state (see
         // isScrolled).
-        val endlessScrollListener = object : OnVerticalScrollListener() {
+        val scrollListener = object : OnVerticalScrollListener() {
             override fun onScrolledUp(dy: Int) {
                 super.onScrolledUp(dy)
                 setBadgeVisibility(true)
@@ -275,7 +274,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                 unSeenMessage = 0
             }
         }
-        chatRecyclerView.addOnScrollListener(endlessScrollListener)
+        chatRecyclerView.addOnScrollListener(scrollListener)
         val activity = activity ?: return
 
 
@@ -330,9 +329,9 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                 }
         builder.setNegativeButton(activity!!.getString(R.string.nativeChatCancelButton)) { dialog, id -> dialog.dismiss() }
         mHandler.post {
-            val myDia = builder.create()
-            myDia.setCanceledOnTouchOutside(true)
-            myDia.show()
+            val dialog = builder.create()
+            dialog.setCanceledOnTouchOutside(true)
+            dialog.show()
         }
     }
 
@@ -345,13 +344,13 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
             if (activity == null) {
                 return@post
             }
-            val builder1 = AlertDialog.Builder(activity!!, R.style.DialogTheme)
+            val builder = AlertDialog.Builder(activity!!, R.style.DialogTheme)
 
             val inflater = activity!!.layoutInflater
             val view = inflater.inflate(R.layout.add_funds_popup, null)
             val later = view.findViewById<TextView>(R.id.refill_later)
-            builder1.setView(view)
-            val dialog = builder1.create()
+            builder.setView(view)
+            val dialog = builder.create()
             // Activity.getDrawable(int) exists only from API 21.
             if(Build.VERSION.SDK_INT>20)
             dialog.window!!.setBackgroundDrawable(activity!!.getDrawable(R.drawable.popup_bg_drawable))
@@ -393,9 +392,9 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
                     .setTitle(title)
                     .setCancelable(false)
                     .setPositiveButton(posBtn.mBtnText, posBtn)
-            val myDia = builder.create()
-            myDia.setCanceledOnTouchOutside(false)
-            myDia.show()
+            val dialog = builder.create()
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.show()
         }
     }
 
@@ -518,7 +517,7 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
     }
 
     private fun isScrolled(): Boolean {
-        return scroll_down_bt.visibility == View.VISIBLE
+        return scrollDownBtn.visibility == View.VISIBLE
     }
 
     /**
@@ -576,9 +575,9 @@ class ChatFragment : Fragment(), View.OnClickListener, ChatViewInterface {
      */
     private fun setBadgeVisibility(visible: Boolean) {
         if (visible) {
-            scroll_down_bt.visibility = View.VISIBLE
+            scrollDownBtn.visibility = View.VISIBLE
         } else {
-            scroll_down_bt.visibility = View.GONE
+            scrollDownBtn.visibility = View.GONE
         }
         if (unSeenMessage > 0) {
             badgeNumber.visibility = View.VISIBLE

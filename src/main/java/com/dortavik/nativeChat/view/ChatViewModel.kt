@@ -14,7 +14,7 @@ import java.util.TimerTask
 import java.util.UUID
 
 class ChatViewModel(internal var mListener: ChatFragment) {
-    var TypingIntervalTimer: Timer? = null
+    var typingIntervalTimer: Timer? = null
     private var chatTimer: Timer? = null
     internal var initialTime: Long = 0
     lateinit var mPresenter: ChatEventsPresenter
@@ -107,8 +107,8 @@ class ChatViewModel(internal var mListener: ChatFragment) {
     }
 
     private fun stopTypingTimer() {
-        if (TypingIntervalTimer != null)
-            TypingIntervalTimer!!.cancel()
+        if (typingIntervalTimer != null)
+            typingIntervalTimer!!.cancel()
     }
 
     fun stopChatTimer() {
@@ -122,8 +122,8 @@ class ChatViewModel(internal var mListener: ChatFragment) {
         mChatMessages[UUID.randomUUID().toString()] = msg
     }
 
-    fun updateLastMessage(GUID: String, message: String) {
-        mChatMessages[GUID]!!.message = message
+    fun updateLastMessage(guid: String, message: String) {
+        mChatMessages[guid]!!.message = message
     }
 
     fun getElementByIndex(position: Int): ChatMessage? {
@@ -131,7 +131,7 @@ class ChatViewModel(internal var mListener: ChatFragment) {
         return mChatMessages[mChatMessages.keys.toTypedArray()[position]]
     }
 
-    fun getLatItemType(position: Int): Int {
+    fun getItemType(position: Int): Int {
         return try {
             getElementByIndex(position)!!.type
         } catch (e: Exception) {

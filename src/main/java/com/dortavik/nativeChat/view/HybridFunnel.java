@@ -50,15 +50,15 @@ public final class HybridFunnel extends Fragment {
     TokenPersisterManager tokenPersisterManager;
     boolean didReportPaymentEvents;
     boolean isVoice;
-    String mbanID;
+    String mBanId;
     private WebView mHybridView;
     private Advisor mAdvisor;
 
-    public static HybridFunnel newInstance(TokenPersisterManager tokenManager, String banID) {
+    public static HybridFunnel newInstance(TokenPersisterManager tokenManager, String banId) {
         HybridFunnel fragment = new HybridFunnel();
 
         fragment.tokenPersisterManager = tokenManager;
-        fragment.mbanID = banID;
+        fragment.mBanId = banId;
 
         return fragment;
     }
@@ -111,7 +111,7 @@ public final class HybridFunnel extends Fragment {
             String expName = mAdvisor.getName();
 
             final String queryString =
-                    "ExpID=" + advisorId + "&CatID=" + catID + "&isPhone=" + isVoice + "&ExpName=" + expName + "&banid=" + mbanID + "&irid=" + "0" + "&isNativeChat=True";
+                    "ExpID=" + advisorId + "&CatID=" + catID + "&isPhone=" + isVoice + "&ExpName=" + expName + "&banid=" + mBanId + "&irid=" + "0" + "&isNativeChat=True";
 
 
             String htmlCode = "<html xmlns='http://www.w3.org/1999/xhtml' xml:lang='en' lang='en'>" +
@@ -125,7 +125,7 @@ public final class HybridFunnel extends Fragment {
                     "<input type='hidden' name='isSecure' value=true />" +
                     "<input type='hidden' name='isMobileNative' value=true />" +
                     "<input type='hidden' name='nativeSiteId' value='" + TextUtils.htmlEncode(String.valueOf(ConfigurationManager.getInstance().getSiteId())) + "' />" +
-                    "<input type='hidden' name='saleBanId' value='" + TextUtils.htmlEncode(String.valueOf(mbanID)) + "' />" +
+                    "<input type='hidden' name='saleBanId' value='" + TextUtils.htmlEncode(String.valueOf(mBanId)) + "' />" +
                     "<input type='hidden' name='saleIrId' value='" + "0" + "' />" +
                     "<input type='hidden' name='isNativeChat' value=true /></form>" +
                     "<table id='tbl_wrap'><tbody><tr><td id='td_wrap'>" +

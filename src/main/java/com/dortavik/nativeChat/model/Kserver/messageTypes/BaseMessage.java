@@ -20,26 +20,26 @@ public abstract class BaseMessage {
     abstract int getMessageId();
 
     public final String buildJson() {
-        JSONObject mJsonObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            JSONObject mJsonObject2 = new JSONObject();
-            mJsonObject2.put("en", "000");
-            JSONObject mJsonObjectHeader = new JSONObject();
-            mJsonObjectHeader.put("msgID", getMessageId());
-            mJsonObjectHeader.put("seqNum", "0");
-            mJsonObjectHeader.put("appID", "3083");
-            mJsonObjectHeader.put("source", getSource());
-            mJsonObjectHeader.put("dest", "0");
-            mJsonObjectHeader.put("sessionID", "0");
-            mJsonObject2.put("HEADER", mJsonObjectHeader);
+            JSONObject msg = new JSONObject();
+            msg.put("en", "000");
+            JSONObject header = new JSONObject();
+            header.put("msgID", getMessageId());
+            header.put("seqNum", "0");
+            header.put("appID", "3083");
+            header.put("source", getSource());
+            header.put("dest", "0");
+            header.put("sessionID", "0");
+            msg.put("HEADER", header);
             // JSONObject.NULL writes an explicit JSON null, whereas a Java null would drop the
             // DATA key.
-            mJsonObject2.put("DATA", getDataObject());
-            mJsonObject.put("MSG", mJsonObject2);
+            msg.put("DATA", getDataObject());
+            json.put("MSG", msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mJsonObject.toString();
+        return json.toString();
     }
 
 }

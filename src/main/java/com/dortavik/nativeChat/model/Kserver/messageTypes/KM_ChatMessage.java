@@ -19,15 +19,15 @@ public final class KM_ChatMessage extends BaseMessage {
     }
 
     final Object getDataObject() {
-        JSONObject mJsonObject = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            mJsonObject.put("TEXT", message);
+            data.put("TEXT", message);
             // PASTE is written as a JSON boolean, not a string.
-            mJsonObject.put("PASTE", isPasted);
+            data.put("PASTE", isPasted);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mJsonObject;
+        return data;
     }
 
     final String getSource() {

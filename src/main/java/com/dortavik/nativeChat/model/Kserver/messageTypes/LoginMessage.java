@@ -7,15 +7,15 @@ import org.json.JSONObject;
 
 public final class LoginMessage extends BaseMessage {
     final Object getDataObject() {
-        JSONObject mJsonObject = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             // When getToken returns null, put removes GUID, so DATA then holds only VER.
-            mJsonObject.put("GUID", KserverSessionInfo.getInstance().getToken());
-            mJsonObject.put("VER", "Native Android 1.0");
+            data.put("GUID", KserverSessionInfo.getInstance().getToken());
+            data.put("VER", "Native Android 1.0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mJsonObject;
+        return data;
     }
 
     final int getMessageId() {
