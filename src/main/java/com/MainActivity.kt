@@ -39,7 +39,7 @@ abstract class MainActivity : AppCompatActivity(),
         transaction.commit()
     }
 
-    private val mainSdkViewModelLazy = lazy(MainActivityStartChatInlinedViewModel1(this))
+    private val mainSdkViewModelLazy = lazy(MainSdkViewModelInitializer(this))
     private val mainSdkViewModel by mainSdkViewModelLazy
 
     /**
@@ -47,7 +47,7 @@ abstract class MainActivity : AppCompatActivity(),
      */
     fun startChat(kasambaData: KasambaData) {
         mainSdkViewModel.startChat.observe(this,
-            MainActivityStartChat1<Boolean>(this, mainSdkViewModelLazy, ::mainSdkViewModel, kasambaData))
+            ShowFunnelObserver<Boolean>(this, mainSdkViewModelLazy, ::mainSdkViewModel, kasambaData))
         mainSdkViewModel.startChat(kasambaData.expertId)
     }
 

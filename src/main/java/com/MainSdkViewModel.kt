@@ -31,9 +31,9 @@ class MainSdkViewModel(
     fun startChat(expertId: Int) {
         disposables.add(expertRepository.service.getExpertDetailsById(hashMapOf<String, Any>("ExpertId" to expertId))
             .subscribeOn(Schedulers.io())
-            .map(MainSdkViewModelStartChat1<ResponseBody, Any>(this))
+            .map(ParseAdvisorFunction<ResponseBody, Any>(this))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(MainSdkViewModelStartChat2(this)))
+            .subscribeWith(AdvisorObserver(this)))
     }
 
     override fun onCleared() {

@@ -4,7 +4,7 @@ import android.util.Log
 import com.dortavik.nativeChat.model.Advisor
 import io.reactivex.observers.DisposableObserver
 
-class MainSdkViewModelStartChat2(val model : MainSdkViewModel) : DisposableObserver<Any>() {
+class AdvisorObserver(val model : MainSdkViewModel) : DisposableObserver<Any>() {
     override fun onNext(advisor: Any) {
        // The advisor is set before startChat fires, so startChat observers read the new advisor.
        model.advisorParam.value = advisor as Advisor

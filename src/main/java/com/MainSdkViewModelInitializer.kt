@@ -9,7 +9,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazily supplies the MainSdkViewModel scoped to the given lifecycle owner, with no qualifier and
  * no parameters.
  */
-class MainActivityStartChatInlinedViewModel1(val owner : LifecycleOwner) : Function0<MainSdkViewModel> {
+class MainSdkViewModelInitializer(val owner : LifecycleOwner) : Function0<MainSdkViewModel> {
     val qualifier: Qualifier? get() = null
     val parameters: ParametersDefinition? get() = null
     override fun invoke() : MainSdkViewModel = owner.getViewModel(MainSdkViewModel::class, qualifier,

@@ -10,8 +10,8 @@ import com.ui.KasambaData
 import kotlin.Lazy
 import kotlin.reflect.KProperty
 
-class MainActivityStartChat1<T>(val activity: MainActivity, val vm: Lazy<MainSdkViewModel>,
-                                val vmMetadata: KProperty<*>, val kasambaData: KasambaData) : Observer<T> {
+class ShowFunnelObserver<T>(val activity: MainActivity, val vm: Lazy<MainSdkViewModel>,
+                         val vmMetadata: KProperty<*>, val kasambaData: KasambaData) : Observer<T> {
     /**
      * The emitted value is unused. The advisor comes from advisorParam and is passed in its string
      * form as the "advisor" argument.

@@ -3,7 +3,7 @@ package com
 import io.reactivex.functions.Function
 import okhttp3.ResponseBody
 
-class MainSdkViewModelStartChat1<T, R>(val model : MainSdkViewModel) : Function<T, R> {
+class ParseAdvisorFunction<T, R>(val model : MainSdkViewModel) : Function<T, R> {
 
     /**
      * Reads the ResponseBody fully as a string, which can be done only once per body.
