@@ -87,8 +87,8 @@ public final class CharByCharPresenter {
 
             if (!startNewMessage) {
                 // lastMessage is non-null here, because a null message sets startNewMessage above.
-                byte lastchar = lastMessage.getBytes()[lastMessage.getBytes().length - 1];
-                if (lastchar == newLineChar) {
+                byte lastChar = lastMessage.getBytes()[lastMessage.getBytes().length - 1];
+                if (lastChar == newLineChar) {
                     startNewMessage = true;
                 }
             }

@@ -7,10 +7,9 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets both injected fields. The instance must be a ChatAdapter, or the cast throws
- * ClassCastException.
+ * Sets both injected fields.
  */
-public final class ChatAdapter_MembersInjector implements MembersInjector {
+public final class ChatAdapter_MembersInjector implements MembersInjector<ChatAdapter> {
 
     private Provider<ChatEventsPresenter> mPresenterProvider;
     private Provider<ChatViewModel> mViewModelProvider;
@@ -21,9 +20,9 @@ public final class ChatAdapter_MembersInjector implements MembersInjector {
     }
 
     @Override
-    public final void injectMembers(Object instance) {
-        ((ChatAdapter) instance).mViewModel = this.mViewModelProvider.get();
-        ((ChatAdapter) instance).mPresenter = this.mPresenterProvider.get();
+    public final void injectMembers(ChatAdapter instance) {
+        instance.mViewModel = this.mViewModelProvider.get();
+        instance.mPresenter = this.mPresenterProvider.get();
 
     }
 

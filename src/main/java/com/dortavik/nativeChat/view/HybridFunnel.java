@@ -140,16 +140,14 @@ public final class HybridFunnel extends Fragment {
             String encoding = "UTF-8";
 
             // Load WebView
-            String failingUrl = "";
-            mime = mime.replace(" ", "");
-            encoding = encoding.replace(" ", "");
+            String historyUrl = "";
 
             try{
                 KserverSessionInfo.getInstance().userAgent = mHybridView.getSettings().getUserAgentString();
             } catch (Exception ex){
 
             }
-            mHybridView.loadDataWithBaseURL("", htmlCode, mime, encoding, failingUrl);
+            mHybridView.loadDataWithBaseURL("", htmlCode, mime, encoding, historyUrl);
             mHybridView.addJavascriptInterface(new WebInterface(), "interfaceObject");
         } catch (final JSONException e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Dagger members injector that assigns KServerInteractor's two public fields from their providers.
  */
-public final class KServerInteractor_MembersInjector implements MembersInjector {
+public final class KServerInteractor_MembersInjector implements MembersInjector<KServerInteractor> {
     private Provider<SignalRConnection> mConnectionProvider;
     private Provider<ChatEventsPresenter> mPresenterProvider;
 
@@ -19,13 +19,8 @@ public final class KServerInteractor_MembersInjector implements MembersInjector 
         this.mConnectionProvider = mConnectionProvider;
     }
 
-    /**
-     * The argument must be a KServerInteractor; any other type throws ClassCastException at the
-     * cast.
-     */
     @Override
-    public final void injectMembers(Object obj) {
-        KServerInteractor kServerInteractor = (KServerInteractor) obj;
+    public final void injectMembers(KServerInteractor kServerInteractor) {
         kServerInteractor.mPresenter = this.mPresenterProvider.get();
         kServerInteractor.mConnection = this.mConnectionProvider.get();
     }
