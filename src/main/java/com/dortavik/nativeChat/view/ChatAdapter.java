@@ -138,8 +138,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return mViewModel.getElementByIndex(position).type;
         } catch (Exception e) {
 
-            // The view model may not hold an item at this position yet (index out of bounds),
-            // so return the last possible type of message before the current one.
+            // The view model may not hold an item at this position yet (index out of bounds);
+            // getItemType then reports type 1, an incoming message.
             return mViewModel.getItemType(position);
         }
     }
